@@ -1,0 +1,106 @@
+package com.mivetec.omcs.whiteboard;
+
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * unfilePath and work are static, so each startDownload overwrites them for every listener. A
+ * download that completes later uses the most recently set work and extraction path.
+ */
+class CoursewareDownloader {
+    private static String unfilePath;
+    private static WhiteboardCourseware work;
+    private static CoursewareDownloader instance;
+
+    public static CoursewareDownloader getInstance() {
+        if (instance == null) {
+            instance = new CoursewareDownloader();
+        }
+
+        return instance;
+    }
+
+    public static WhiteboardCourseware getWork(){
+         return work;
+    }
+
+    public void startDownload(String _url, String _fileSavePath, String _unfilePath, WhiteboardCourseware _work) {
+        final HttpDownloader httpDownloader = new HttpDownloader(_url, _fileSavePath);
+        httpDownloader.startAsyn();
+        attachDownloadListener(httpDownloader);
+        this.unfilePath = _unfilePath;
+        this.work = _work;
+    }
+
+    private void attachDownloadListener(final HttpDownloader downloader) {
+        if (downloader == null) return;
+
+        downloader.setHttpDownloaderListener(new DownloadListener() {
+
+            @Override
+            public void downloadStarted(final HttpDownloader httpDownloader) {
+                // Listener callbacks here identify the download by its URL, not by a file name.
+                if (work.getCoursewareListener() != null) {
+                    work.getCoursewareListener().downloadStarted(downloader.getUrl());
+                }
+                System.out.println("开始下载");
+            }
+
+            @RequiresApi(api = Build.VERSION_CODES.N)
+            @Override
+            public void downloadCompleted(HttpDownloader httpDownloader) {
+                //获取包名
+                String[] urlnames = httpDownloader.getFileSavePath().split("/");
+                String filename = urlnames[urlnames.length - 1];
+                //获取文件后缀名
+                String filepost = filename.substring(filename.lastIndexOf(".") + 1);
+
+                try {
+                    if(work.getCoursewareListener()!=null){
+                        work.getCoursewareListener().downloadCompleted(downloader.getUrl());
+                    }
+                    boolean unfileisOk = false;
+                    if (work.getCoursewareListener() != null) {
+                        work.getCoursewareListener().decompressStarted(downloader.getUrl());
+                    }
+                    // Unlike the file-transfer path, zip is extracted here with no SDK check. The
+                    // method is marked as requiring API N instead.
+                    if (filepost.equals("rar"))
+                        unfileisOk = ArchiveUtils.unRar(httpDownloader.getFileSavePath(), unfilePath);
+                    else if (filepost.equals("zip"))
+                        unfileisOk = ArchiveUtils.unZip(httpDownloader.getFileSavePath(), unfilePath, false);
+                    // The courseware opened is the file name without its last extension, and only
+                    // after extraction succeeds.
+                    if (unfileisOk) {
+                        if (work.getCoursewareListener() != null) {
+                            work.getCoursewareListener().decompressCompleted(downloader.getUrl());
+                        }
+                        //打开课件
+                        work.OpenCourseware(filename.substring(0, filename.lastIndexOf(".")));
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void downloadProgress(HttpDownloader httpDownloader, long totalFileSize, long downloadBytes) {
+                if (work.getCoursewareListener() != null) {
+                    work.getCoursewareListener().downloadProgress(downloader.getUrl(), downloadBytes, totalFileSize);
+                }
+            }
+
+            @Override
+            public void downloadDisruptted(HttpDownloader httpDownloader, String reason) {
+                System.out.println("下载中断");
+                if (work.getCoursewareListener() != null) {
+                    work.getCoursewareListener().downloadFail(downloader.getUrl(), reason);
+                }
+            }
+        });
+    }
+
+
+}

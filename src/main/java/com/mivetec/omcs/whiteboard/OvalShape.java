@@ -1,0 +1,33 @@
+package com.mivetec.omcs.whiteboard;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+class OvalShape extends RectangleShape {
+    public OvalShape()
+    {
+        super();
+    }
+
+    public OvalShape(Rect rect)  {
+        super(rect,false);
+    }
+
+    @Override
+    public void Draw(Canvas canvas) {
+        // A copy, so the style and color changes do not leak into strokePaint.
+        Paint paint=new Paint(strokePaint);
+        paint.setStyle (Paint.Style.STROKE);
+        paint.setColor(strokeColor);
+        canvas.drawOval(new RectF(bounds), paint);
+        //填充颜色
+        if (fillColor!=-1){
+            paint.setStyle (Paint.Style.FILL);
+            paint.setColor(fillColor);
+            canvas.drawOval(new RectF(bounds), paint);
+        }
+    }
+
+}

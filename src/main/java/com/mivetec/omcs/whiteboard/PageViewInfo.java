@@ -1,0 +1,36 @@
+package com.mivetec.omcs.whiteboard;
+
+import com.mivetec.omcs.utils.SerializeHelper;
+import com.mivetec.omcs.utils.SerializeUtils;
+
+import io.netty.buffer.ByteBuf;
+
+class PageViewInfo {
+    public int pageId;
+
+    public String viewId;
+
+    public PageViewInfo()
+    {
+
+    }
+
+    public PageViewInfo(int _pageID,String _viewID)
+    {
+        this.pageId = _pageID;
+
+        this.viewId = _viewID;
+    }
+
+    public void deSerialize(byte[] info) throws Exception
+    {
+        ByteBuf buffer = SerializeHelper.wrappedBuffer(info);
+
+        int len = buffer.readInt();
+
+        // The length is ignored, and there is no -1 check, so an empty contract still reads a page
+        // id and view id.
+        this.pageId = buffer.readInt();
+        this.viewId = SerializeUtils.readStrIntLen(buffer);
+    }
+}

@@ -1,0 +1,157 @@
+package com.mivetec.omcs.whiteboard;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.mivetec.omcs.utils.SerializeHelper;
+import com.mivetec.omcs.utils.SerializeUtils;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Axis-aligned box. When isSquare is set, it draws as an oval inside the bounds.
+ */
+class RectangleShape extends BoardElement {
+
+
+    //正方形
+    private boolean isSquare=false;
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public Point getCenter() {
+
+        return new Point(bounds.left+bounds.width()/2,bounds.top+bounds.height()/2);
+    }
+
+    public Rect bounds=new Rect(0,0,0,0);
+
+    public boolean Contains(Point pt) {
+
+        return bounds.contains(pt.x,pt.y);
+    }
+    public RectangleShape() {
+
+    }
+    public RectangleShape(Rect rect,boolean isSquare) {
+        this.bounds=rect;
+        this.isSquare=isSquare;
+    }
+    public void initialize(Rect rect,boolean isSquare){
+        this.bounds=rect;
+        this.isSquare=isSquare;
+    }
+    @Override
+    public void Draw(Canvas canvas) {
+
+        // This is the shared strokePaint, not a copy, so the style and color set here stay on it
+        // after drawing.
+        Paint paint=strokePaint;
+        //描边
+        paint.setStyle (Paint.Style.STROKE);
+        paint.setColor(strokeColor);
+        if(isSquare) {
+            canvas.drawOval(new RectF(bounds),strokePaint);
+        }else {
+            canvas.drawRect(bounds, strokePaint);
+        }
+        //填充颜色
+        if (fillColor!=0 && fillColor!=-1){
+            paint.setStyle (Paint.Style.FILL);
+            paint.setColor(fillColor);
+            if(isSquare) {
+                canvas.drawOval(new RectF(bounds), strokePaint);
+            }else {
+                canvas.drawRect(bounds, strokePaint);
+            }
+        }
+    }
+
+    @Override
+    public void Move(int deltX, int deltY) {
+        bounds.offset(deltX,deltY);
+    }
+
+    @Override
+    public void Resize(ElementAction action, Point pt) {
+        try{
+
+        // A non-hot-point action throws here and is caught, leaving the shape unchanged.
+        HotPointResizeAction rectResizeAction=(HotPointResizeAction)action;
+        RectangleResizer cache=new RectangleResizer(this.bounds,this.isSquare);
+        Rect rect=cache.GetRectangleResized(rectResizeAction.hotPointPosition,pt);
+            this.bounds=rect;
+            // Recomputed from the new size, so uneven stretching clears the flag and equal sides
+            // set it.
+            this.isSquare=( bounds.width() == bounds.height() );
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+
+    public void DrawOnMoving(Canvas canvas, Point startpoint, Point endpoint) {
+        // Shifts by the drag delta from start to end point.
+        bounds.offset(endpoint.x - startpoint.x,  endpoint.y - startpoint.y);
+        if(this.constrained && this.limitRect != null){
+            if( !this.limitRect.contains(this.bounds) ){
+                return;
+            }
+        }
+    }
+
+    public void ChangeLocation(Point newLocation) {
+        // Moves the top-left corner and keeps the size.
+        this.bounds.offsetTo(newLocation.x,newLocation.y);
+    }
+
+    @Override
+    public void deSerialize(byte[] info) throws Exception
+    {
+        ByteBuf buffer = SerializeHelper.wrappedBuffer(info);
+
+        deSerialize(buffer);
+    }
+
+    /**
+     * The read order must match the sender. A length of -1 leaves every field unchanged.
+     */
+    public void deSerialize(ByteBuf buffer) throws Exception {
+
+            int len = buffer.readInt();
+
+            if( len == -1 )//说明contract为空
+            {
+                return;
+            }
+
+            this.constrained = buffer.readBoolean();
+
+            this.lineColor = ShapeSerializer.readColor(buffer);
+
+            elementName = SerializeUtils.readStrIntLen(buffer);
+
+            this.fillColor = ShapeSerializer.readColor(buffer);
+
+            this.elementText = SerializeUtils.readStrIntLen(buffer);
+
+            this.strokeColor = ShapeSerializer.readColor(buffer);
+
+            this.setLineDash(buffer.readBoolean());
+
+            this.strokeWidth = buffer.readFloat();
+
+            this.bounds = ShapeSerializer.readRect(buffer);
+
+            this.visible = buffer.readBoolean();
+
+            this.font = new FontStyle();
+            this.font.deSerialize( buffer );
+
+    }
+}

@@ -1,0 +1,90 @@
+package com.mivetec.omcs.whiteboard;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+import com.mivetec.omcs.utils.SerializeUtils;
+
+import io.netty.buffer.ByteBuf;
+
+class TextShape extends RectangleShape {
+
+    public TextShape() {
+    }
+
+    public TextShape(Rect rect, String content) {
+        super.initialize(rect, false);
+        this.labelText = content;
+        this.lineColor = 0;
+
+    }
+
+    private boolean dirty = false;
+
+    /**
+     * Used for drawing until deSerialize replaces it with the received font.
+     */
+    private FontStyle textFont = new FontStyle("Arial", 12, Color.BLUE);
+
+    public void setTextFont(FontStyle newFont) {
+        this.textFont = newFont;
+    }
+
+    @Override
+    public void Move(int deltX, int deltY) {
+        super.Move(deltX, deltY);
+        if (this.dirty) {
+            this.dirty = false;
+        }
+    }
+
+    @Override
+    public void Draw(Canvas canvas) {
+        // Works on a copy so the text color and size don't change the shape's shared paint.
+        Paint textPaint = new Paint(this.paint);
+        textPaint.setColor(this.textFont.fontColor);
+        textPaint.setTypeface(Typeface.DEFAULT);
+        // Font size is tripled, so 12 becomes 36 pixels.
+        float size = this.textFont.fontSize * 3;
+        textPaint.setTextSize(size);
+        // The y argument is the text baseline, so glyphs sit mostly above bounds.top.
+        canvas.drawText(this.labelText, this.bounds.left, this.bounds.top, textPaint);
+
+    }
+
+    @Override
+    public void deSerialize(ByteBuf buffer) throws Exception {
+
+        int len = buffer.readInt();
+        // Only -1 marks a missing payload. Other negative values go on to read the fields.
+        if (len == -1) {
+            return;
+        }
+        this.visible = buffer.readBoolean();
+        this.textColor = ShapeSerializer.readColor(buffer);
+        this.labelText = SerializeUtils.readStrIntLen(buffer);
+        this.filledColor = ShapeSerializer.readColor(buffer);
+
+        this.labelFont = SerializeUtils.readStrIntLen(buffer);
+        this.lineColor = ShapeSerializer.readColor(buffer);
+        boolean lineDash = buffer.readBoolean();
+        this.setLineDash(lineDash);
+        this.lineWidth = buffer.readFloat();
+        this.bounds = ShapeSerializer.readRect(buffer);
+        this.locked = buffer.readBoolean();
+
+        // This color is read and thrown away so the stream stays aligned with the fields that
+        // follow.
+        ShapeSerializer.readColor(buffer);
+
+        this.extraInfo = new FontStyle();
+
+        this.extraInfo.deSerialize(buffer);
+        // textFont and extraInfo now point to the same FontStyle object.
+        this.textFont = this.extraInfo;
+    }
+
+}
