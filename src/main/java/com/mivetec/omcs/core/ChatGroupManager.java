@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 组入口。
  */
-class ChatGroupManager implements IChatGroupEntrance {
+public class ChatGroupManager implements IChatGroupEntrance {
 
     /**
      * Keyed by group ID. Only join(type, groupID) and exit(type, groupID) take the lock. The

@@ -56,7 +56,7 @@ class ArrowLineView extends BoardElement {
 
     @Override
     public void Draw(Canvas canvas) {
-        Paint paint = new Paint(basePaint);
+        Paint paint = new Paint(this.paint);
         drawLine(canvas, paint, startPoint, endPoint, false);
     }
 
@@ -139,12 +139,12 @@ class ArrowLineView extends BoardElement {
             return;
 
         locked = buffer.readBoolean();
-        fillColor = ShapeSerializer.readColor(buffer);
+        textColor = ShapeSerializer.readColor(buffer);
         text = SerializeUtils.readStrIntLen(buffer);
         // endPoint comes before startPoint in the stream. The read order must match the writer
         // exactly.
         endPoint = ShapeSerializer.readPoint(buffer);
-        backColor = ShapeSerializer.readColor(buffer);
+        filledColor = ShapeSerializer.readColor(buffer);
         viewId = SerializeUtils.readStrIntLen(buffer);
         arrowStyle = ArrowStyle.getLineArrowStyle(buffer.readInt());
         lineColor = ShapeSerializer.readColor(buffer);
@@ -152,7 +152,7 @@ class ArrowLineView extends BoardElement {
         lineWidth = buffer.readFloat();
         visible = buffer.readBoolean();
         startPoint = ShapeSerializer.readPoint(buffer);
-        fontStyle = new FontStyle();
-        fontStyle.deSerialize(buffer);
+        extraInfo = new FontStyle();
+        extraInfo.deSerialize(buffer);
     }
 }

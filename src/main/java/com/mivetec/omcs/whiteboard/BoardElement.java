@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import io.netty.buffer.ByteBuf;
+
 /**
  * Base for whiteboard shapes. The constructor builds paint, so subclass deserializers can call
  * setLineDash on it.
@@ -28,8 +30,11 @@ abstract class BoardElement {
     public float scale;
     public Rect hotArea;
     public String labelText;
-    public String labelFont;
-    public ShapeExtraInfo extraInfo;
+    public String viewId;
+    public FontStyle extraInfo;
+    public String fontName;
+    public float fontSize;
+    public boolean selected;
 
     private boolean lineDash;
 
@@ -68,7 +73,7 @@ abstract class BoardElement {
 
     public abstract void Move(int deltX, int deltY);
 
-    public abstract void Resize(ResizeAction action, Point pt);
+    public abstract void Resize(ElementAction action, Point pt);
 
     /// <summary>
     /// 序列化
@@ -78,6 +83,12 @@ abstract class BoardElement {
     }
 
     protected void deSerialize(byte[] info) throws Exception {
+    }
+
+    /**
+     * Reads the shape's fields as its sender wrote them; each shape reads its own.
+     */
+    public void deSerialize(ByteBuf buffer) throws Exception {
     }
 
 }

@@ -27,10 +27,10 @@ class CoursewareDownloader {
 
     public void startDownload(String _url, String _fileSavePath, String _unfilePath, WhiteboardCourseware _work) {
         final HttpDownloader httpDownloader = new HttpDownloader(_url, _fileSavePath);
-        httpDownloader.startAsyn();
         attachDownloadListener(httpDownloader);
         this.unfilePath = _unfilePath;
         this.work = _work;
+        httpDownloader.startAsyn();
     }
 
     private void attachDownloadListener(final HttpDownloader downloader) {
@@ -88,7 +88,7 @@ class CoursewareDownloader {
             @Override
             public void downloadProgress(HttpDownloader httpDownloader, long totalFileSize, long downloadBytes) {
                 if (work.getCoursewareListener() != null) {
-                    work.getCoursewareListener().downloadProgress(downloader.getUrl(), downloadBytes, totalFileSize);
+                    work.getCoursewareListener().downloadProgress(downloader.getUrl(), totalFileSize, downloadBytes);
                 }
             }
 

@@ -53,7 +53,7 @@ class CurveView extends RectangleShape {
 
     @Override
     public void Draw(Canvas canvas) {
-        Paint paint = new Paint(basePaint);
+        Paint paint = new Paint(this.paint);
         paint.setColor(lineColor);
         Path path = new Path();
 
@@ -82,9 +82,6 @@ class CurveView extends RectangleShape {
             newAry[i] = pt;
         }
 
-        if (listener != null) {
-
-        }
         // 赋值
         points = Arrays.asList(newAry);
     }
@@ -98,9 +95,9 @@ class CurveView extends RectangleShape {
             return;
 
         locked = buffer.readBoolean();
-        fillColor = ShapeSerializer.readColor(buffer);
+        textColor = ShapeSerializer.readColor(buffer);
         text = SerializeUtils.readStrIntLen(buffer);
-        backColor = ShapeSerializer.readColor(buffer);
+        filledColor = ShapeSerializer.readColor(buffer);
         viewId = SerializeUtils.readStrIntLen(buffer);
         lineColor = ShapeSerializer.readColor(buffer);
         setLineDash(buffer.readBoolean());
@@ -114,8 +111,8 @@ class CurveView extends RectangleShape {
 
         bounds = ShapeSerializer.readRect(buffer);
         visible = buffer.readBoolean();
-        fontStyle = new FontStyle();
-        fontStyle.deSerialize(buffer);
+        extraInfo = new FontStyle();
+        extraInfo.deSerialize(buffer);
     }
 
     @Override
@@ -133,10 +130,10 @@ class CurveView extends RectangleShape {
         ByteBuf body = BufferUtils.newBuffer();
         body.writeInt(contractLen);
         body.writeBoolean(locked);
-        ShapeSerializer.writeColor(body, fillColor);
+        ShapeSerializer.writeColor(body, textColor);
         body.writeInt(bContent.length);
         body.writeBytes(bContent);
-        ShapeSerializer.writeColor(body, backColor);
+        ShapeSerializer.writeColor(body, filledColor);
         body.writeInt(bID.length);
         body.writeBytes(bID);
         ShapeSerializer.writeColor(body, lineColor);

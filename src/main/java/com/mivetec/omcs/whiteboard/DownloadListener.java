@@ -18,7 +18,7 @@ interface DownloadListener {
     /**
      * 下载进度报告。
      */
-    void downloadProgress(HttpDownloader downloader, long currentDownloadedLen, long total);
+    void downloadProgress(HttpDownloader downloader, long total, long currentDownloadedLen);
 
 
     /**

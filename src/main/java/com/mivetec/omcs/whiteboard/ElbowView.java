@@ -57,12 +57,12 @@ class ElbowView extends BoardElement {
     }
 
     @Override
-    public void Resize(ResizeAction action, Point pt) {
-        SinglePointResizeAction singlePointResizeAction = (SinglePointResizeAction) action;
+    public void Resize(ElementAction action, Point pt) {
+        ValueAction singlePointResizeAction = (ValueAction) action;
         // Index 0 moves the start and index 1 the end. Any other index changes nothing.
-        if (singlePointResizeAction.index == 0) {
+        if (singlePointResizeAction.value == 0) {
             startPoint = pt;
-        } else if (singlePointResizeAction.index == 1) {
+        } else if (singlePointResizeAction.value == 1) {
             endPoint = pt;
         }
     }
@@ -81,14 +81,14 @@ class ElbowView extends BoardElement {
         this.elbowType = this.elbowType.getElbowType(buffer.readInt());
         this.endPoint = ShapeSerializer.readPoint(buffer);
         filledColor = ShapeSerializer.readColor(buffer);
-        labelFont = SerializeUtils.readStrIntLen(buffer);
+        viewId = SerializeUtils.readStrIntLen(buffer);
         this.arrowStyle = this.arrowStyle.getLineArrowStyle(buffer.readInt());
         this.lineColor = ShapeSerializer.readColor(buffer);
         setLineDash(buffer.readBoolean());
         this.lineWidth = buffer.readFloat();
         this.locked = buffer.readBoolean();
         this.startPoint = ShapeSerializer.readPoint(buffer);
-        extraInfo = new ShapeExtraInfo();
+        extraInfo = new FontStyle();
         extraInfo.deSerialize(buffer);
     }
 

@@ -69,6 +69,11 @@ class ImageShape extends RectangleShape {
         if (getImage() == null) {
             return;
         }
+        // The turn is about the picture's centre and ends with it, so later views stay upright.
+        canvas.save();
+        if (rotateAngle != RotateAngle.R0) {
+            canvas.rotate(rotateAngle.value(), this.bounds.exactCenterX(), this.bounds.exactCenterY());
+        }
         if (locked) {
             // This changes the shared paint, so the green color and width 5 stay on it for the
             // bitmap draw and for later draws.
@@ -80,10 +85,7 @@ class ImageShape extends RectangleShape {
 
         }
         canvas.drawBitmap(this.bitmap, null, this.bounds, paint);
-
-        if (rotateAngle != RotateAngle.R0) {
-            canvas.rotate(rotateAngle.value());
-        }
+        canvas.restore();
 
     }
 
@@ -113,7 +115,7 @@ class ImageShape extends RectangleShape {
         this.labelText = SerializeUtils.readStrIntLen(buffer);
         this.filledColor = ShapeSerializer.readColor(buffer);
 
-        this.labelFont = SerializeUtils.readStrIntLen(buffer);
+        this.viewId = SerializeUtils.readStrIntLen(buffer);
 
         byte[] imageBuff = ShapeSerializer.readBytes(buffer);
 
@@ -140,7 +142,7 @@ class ImageShape extends RectangleShape {
 
         this.labelText = "";
         byte bChars[] = this.labelText.getBytes("utf-8");
-        byte fontChars[] = this.labelFont.getBytes("utf-8");
+        byte fontChars[] = this.viewId.getBytes("utf-8");
 
 
         int contractLen = 13 +

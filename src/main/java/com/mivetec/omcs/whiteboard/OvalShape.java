@@ -17,15 +17,15 @@ class OvalShape extends RectangleShape {
 
     @Override
     public void Draw(Canvas canvas) {
-        // A copy, so the style and color changes do not leak into strokePaint.
-        Paint paint=new Paint(strokePaint);
+        // A copy, so the style and color changes do not leak into paint.
+        Paint paint=new Paint(this.paint);
         paint.setStyle (Paint.Style.STROKE);
-        paint.setColor(strokeColor);
+        paint.setColor(lineColor);
         canvas.drawOval(new RectF(bounds), paint);
         //填充颜色
-        if (fillColor!=-1){
+        if (filledColor!=-1){
             paint.setStyle (Paint.Style.FILL);
-            paint.setColor(fillColor);
+            paint.setColor(filledColor);
             canvas.drawOval(new RectF(bounds), paint);
         }
     }

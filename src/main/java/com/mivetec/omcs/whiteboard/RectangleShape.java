@@ -49,25 +49,25 @@ class RectangleShape extends BoardElement {
     @Override
     public void Draw(Canvas canvas) {
 
-        // This is the shared strokePaint, not a copy, so the style and color set here stay on it
+        // This is the shared paint, not a copy, so the style and color set here stay on it
         // after drawing.
-        Paint paint=strokePaint;
+        Paint paint=this.paint;
         //描边
         paint.setStyle (Paint.Style.STROKE);
-        paint.setColor(strokeColor);
+        paint.setColor(lineColor);
         if(isSquare) {
-            canvas.drawOval(new RectF(bounds),strokePaint);
+            canvas.drawOval(new RectF(bounds),paint);
         }else {
-            canvas.drawRect(bounds, strokePaint);
+            canvas.drawRect(bounds, paint);
         }
         //填充颜色
-        if (fillColor!=0 && fillColor!=-1){
+        if (filledColor!=0 && filledColor!=-1){
             paint.setStyle (Paint.Style.FILL);
-            paint.setColor(fillColor);
+            paint.setColor(filledColor);
             if(isSquare) {
-                canvas.drawOval(new RectF(bounds), strokePaint);
+                canvas.drawOval(new RectF(bounds), paint);
             }else {
-                canvas.drawRect(bounds, strokePaint);
+                canvas.drawRect(bounds, paint);
             }
         }
     }
@@ -83,7 +83,7 @@ class RectangleShape extends BoardElement {
 
         // A non-hot-point action throws here and is caught, leaving the shape unchanged.
         HotPointResizeAction rectResizeAction=(HotPointResizeAction)action;
-        RectangleResizer cache=new RectangleResizer(this.bounds,this.isSquare);
+        ResizeHandles cache=new ResizeHandles(this.bounds,this.isSquare);
         Rect rect=cache.GetRectangleResized(rectResizeAction.hotPointPosition,pt);
             this.bounds=rect;
             // Recomputed from the new size, so uneven stretching clears the flag and equal sides
@@ -98,8 +98,8 @@ class RectangleShape extends BoardElement {
     public void DrawOnMoving(Canvas canvas, Point startpoint, Point endpoint) {
         // Shifts by the drag delta from start to end point.
         bounds.offset(endpoint.x - startpoint.x,  endpoint.y - startpoint.y);
-        if(this.constrained && this.limitRect != null){
-            if( !this.limitRect.contains(this.bounds) ){
+        if(this.visible && this.hotArea != null){
+            if( !this.hotArea.contains(this.bounds) ){
                 return;
             }
         }
@@ -130,28 +130,28 @@ class RectangleShape extends BoardElement {
                 return;
             }
 
-            this.constrained = buffer.readBoolean();
+            this.visible = buffer.readBoolean();
+
+            this.textColor = ShapeSerializer.readColor(buffer);
+
+            labelText = SerializeUtils.readStrIntLen(buffer);
+
+            this.filledColor = ShapeSerializer.readColor(buffer);
+
+            this.viewId = SerializeUtils.readStrIntLen(buffer);
 
             this.lineColor = ShapeSerializer.readColor(buffer);
 
-            elementName = SerializeUtils.readStrIntLen(buffer);
-
-            this.fillColor = ShapeSerializer.readColor(buffer);
-
-            this.elementText = SerializeUtils.readStrIntLen(buffer);
-
-            this.strokeColor = ShapeSerializer.readColor(buffer);
-
             this.setLineDash(buffer.readBoolean());
 
-            this.strokeWidth = buffer.readFloat();
+            this.lineWidth = buffer.readFloat();
 
             this.bounds = ShapeSerializer.readRect(buffer);
 
             this.visible = buffer.readBoolean();
 
-            this.font = new FontStyle();
-            this.font.deSerialize( buffer );
+            this.extraInfo = new FontStyle();
+            this.extraInfo.deSerialize( buffer );
 
     }
 }

@@ -56,10 +56,10 @@ class ResizeHandles {
     /**
      * 获取指定热区改变后目标图形的大小。
      */
-    public Rect GetRectangleResized(HotPointType hpType, Point endPt) {
+    public Rect GetRectangleResized(HotPointPosition hpType, Point endPt) {
         // Corner drags keep the opposite corner fixed and span to endPt. Square mode passes the
         // same fixed corner to CreateSquare.
-        if (hpType == HotPointType.LeftTop) {
+        if (hpType == HotPointPosition.LeftTop) {
             if (square == true) {
                 ////圆形或者正方形
                 Point tmpPt = new Point(boundary.right, boundary.bottom);
@@ -68,7 +68,7 @@ class ResizeHandles {
                 //保持底右侧不动，变化顶左侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.right, boundary.bottom));
             }
-        } else if (hpType == HotPointType.RightTop)//右上侧
+        } else if (hpType == HotPointPosition.RightTop)//右上侧
         {
             if (square == true) {
                 Point tmpPt = new Point(boundary.left, boundary.bottom);
@@ -77,7 +77,7 @@ class ResizeHandles {
                 //保持底左侧不动，变化顶右侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.left, boundary.bottom));
             }
-        } else if (hpType == HotPointType.LeftBot) {
+        } else if (hpType == HotPointPosition.LeftBot) {
             if (square == true) {
                 Point tmpPt = new Point(boundary.right, boundary.top);
                 return RectangleFactory.CreateSquare(tmpPt, endPt);
@@ -85,7 +85,7 @@ class ResizeHandles {
                 //保持顶右侧不动，变化底左侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.right, boundary.top));
             }
-        } else if (hpType == HotPointType.RightBot) {
+        } else if (hpType == HotPointPosition.RightBot) {
             if (square == true) {
                 Point tmpPt = new Point(boundary.left, boundary.top);
                 return RectangleFactory.CreateSquare(tmpPt, endPt);
@@ -95,7 +95,7 @@ class ResizeHandles {
             }
         }
         //上中侧
-        else if (hpType == HotPointType.TopMid) {
+        else if (hpType == HotPointPosition.TopMid) {
             // Example with boundary 0,0,100,100 and endPt.y 140: deltH is 40, and the call passes
             // origin (30,100) and size 40×40, centred under the old bottom edge.
             if (square == true) {
@@ -121,7 +121,7 @@ class ResizeHandles {
             }
         }
         //下中侧
-        else if (hpType == HotPointType.BotMid) {
+        else if (hpType == HotPointPosition.BotMid) {
             // Example with boundary 0,0,100,100 and endPt.y 140: deltH is 40, the side is 140 and
             // the origin is (-20,0), keeping the centre x at 50.
             if (square == true) {
@@ -147,7 +147,7 @@ class ResizeHandles {
             }
         }
         //左中侧
-        else if (hpType == HotPointType.LeftMid) {
+        else if (hpType == HotPointPosition.LeftMid) {
             // Example with boundary 0,0,100,100 and endPt.x 20: the side is 80 and the origin is
             // (20,10), keeping the centre y at 50.
             if (square == true) {
@@ -173,7 +173,7 @@ class ResizeHandles {
             }
         }
         //右中侧
-        else if (hpType == HotPointType.RightMid) {
+        else if (hpType == HotPointPosition.RightMid) {
             if (square == true) {
                 // Dragged past the left edge: a square ending at left, centred vertically.
                 if (endPt.x < boundary.left)//拖动位置比左线要左

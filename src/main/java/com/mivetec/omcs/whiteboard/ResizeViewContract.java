@@ -36,7 +36,7 @@ class ResizeViewContract {
         // leaves the action null.
         switch (typeName) {
             case "SinglePointResizeAction":
-                SinglePointResizeAction singlePointResizeAction = new SinglePointResizeAction();
+                ValueAction singlePointResizeAction = new ValueAction();
                 singlePointResizeAction.deSerialize(buffer);
                 action = singlePointResizeAction;
                 break;

@@ -46,7 +46,7 @@ class TextShape extends RectangleShape {
         // Works on a copy so the text color and size don't change the shape's shared paint.
         Paint textPaint = new Paint(this.paint);
         textPaint.setColor(this.textFont.fontColor);
-        textPaint.setTypeface(Typeface.DEFAULT);
+        textPaint.setTypeface(Typeface.create(this.textFont.fontName, Typeface.NORMAL));
         // Font size is tripled, so 12 becomes 36 pixels.
         float size = this.textFont.fontSize * 3;
         textPaint.setTextSize(size);
@@ -68,7 +68,7 @@ class TextShape extends RectangleShape {
         this.labelText = SerializeUtils.readStrIntLen(buffer);
         this.filledColor = ShapeSerializer.readColor(buffer);
 
-        this.labelFont = SerializeUtils.readStrIntLen(buffer);
+        this.viewId = SerializeUtils.readStrIntLen(buffer);
         this.lineColor = ShapeSerializer.readColor(buffer);
         boolean lineDash = buffer.readBoolean();
         this.setLineDash(lineDash);

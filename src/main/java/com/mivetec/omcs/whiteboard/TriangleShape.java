@@ -84,15 +84,15 @@ class TriangleShape extends BoardElement {
     }
 
     @Override
-    public void Resize(ResizeAction action, Point pt) {
-        SinglePointResizeAction singlePointResizeAction = (SinglePointResizeAction) action;
+    public void Resize(ElementAction action, Point pt) {
+        ValueAction singlePointResizeAction = (ValueAction) action;
         Point[] newAry = new Point[3];
         newAry[0] = this.points[0];
         newAry[1] = this.points[1];
         newAry[2] = this.points[2];
-        // The index selects vertex 0, 1 or 2. The action must be a SinglePointResizeAction or the
+        // The index selects vertex 0, 1 or 2. The action must be a ValueAction or the
         // cast throws.
-        newAry[singlePointResizeAction.index] = pt;
+        newAry[singlePointResizeAction.value] = pt;
         this.points = newAry;
     }
 
@@ -107,7 +107,7 @@ class TriangleShape extends BoardElement {
         this.textColor = ShapeSerializer.readColor(buffer);
         this.labelText = SerializeUtils.readStrIntLen(buffer);
         this.filledColor = ShapeSerializer.readColor(buffer);
-        this.labelFont = SerializeUtils.readStrIntLen(buffer);
+        this.viewId = SerializeUtils.readStrIntLen(buffer);
         this.lineColor = ShapeSerializer.readColor(buffer);
         setLineDash(buffer.readBoolean());
         this.lineWidth = buffer.readFloat();
@@ -123,7 +123,7 @@ class TriangleShape extends BoardElement {
         }
 
         locked = buffer.readBoolean();
-        extraInfo = new ShapeExtraInfo();
+        extraInfo = new FontStyle();
         extraInfo.deSerialize(buffer);
     }
 }

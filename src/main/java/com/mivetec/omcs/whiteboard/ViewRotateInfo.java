@@ -36,13 +36,13 @@ class ViewRotateInfo {
     }
 
     /**
-     * Reads an int that is skipped, then pageID, then viewID. rotateAngle is not read and keeps
-     * its current value.
+     * Reads an int that is skipped, then pageID, viewID and the angle's wire value.
      */
     public void deSerialize(byte[] info) throws Exception {
         ByteBuf buffer = SerializeHelper.wrappedBuffer(info);
         buffer.readInt();
         pageID = buffer.readInt();
         viewID = SerializeUtils.readStrIntLen(buffer);
+        rotateAngle = RotateAngle.getRotateAngle(buffer.readInt());
     }
 }

@@ -196,7 +196,7 @@ public class WhiteBoardConnector extends ViewGroup implements IWhiteBoardConnect
             throw new Exception("最后一页不能删除");
         }
         // Removes the current page by its pageID, not by its index.
-        this.boardView.removePage(this.boardView.getWork().getCurrentPage().pageID);
+        this.boardView.removePage(this.boardView.getWork().getCurrentPage().pageId);
     }
 
     @Override

@@ -35,7 +35,7 @@ class WhiteboardCourseware {
 
     private int maxPageId = -1;
 
-    private PageRefreshListener refreshListener;
+    private RefreshListener refreshListener;
 
     public WhiteboardCourseware() {
 
@@ -51,7 +51,7 @@ class WhiteboardCourseware {
     /**
      * 设置刷新页面显示接口
      */
-    public void SetPageEvent(PageRefreshListener event) {
+    public void SetPageEvent(RefreshListener event) {
         refreshListener = event;
     }
 
@@ -363,9 +363,9 @@ class WhiteboardCourseware {
                     if (file.isFile()) {
                         PageData p = pages.get(i);
 
-                        PictureView fileview;
+                        ImageShape fileview;
                         Bitmap filemap = BitmapFactory.decodeFile(folder + File.separator + file.getName());
-                        fileview = new PictureView(filemap);
+                        fileview = new ImageShape(filemap);
                         fileview.viewId = ShapeSerializer.getViewID();
 
                         p.addView(fileview);

@@ -5,6 +5,7 @@ import android.os.Build;
 import com.mivetec.omcs.RotateAngle;
 import com.mivetec.omcs.communicate.common.TransferingProject;
 import com.mivetec.omcs.communicate.core.Basic.AEF;
+import com.mivetec.omcs.communicate.core.CustomizeHandler;
 import com.mivetec.omcs.communicate.core.FEventListener;
 import com.mivetec.omcs.utils.ObjectManager;
 
@@ -23,6 +24,7 @@ public class WhiteboardMessageManager {
      */
     private WhiteboardMessageManager() {
          initFileEventListener();
+         initCustomizeHandler();
     }
 
     private WhiteboardCourseware currentWork;
@@ -70,7 +72,7 @@ public class WhiteboardMessageManager {
               public void fileSendedProgress(String projectId, long totlaSize, long transfered) {
                    if(currentWork.getCoursewareListener()!=null) {
                         String fileName = AEF.getSingleton().getFileOutter().getTransferingProject(projectId).getFileName();
-                        currentWork.getCoursewareListener().downloadProgress(fileName, transfered, totlaSize);
+                        currentWork.getCoursewareListener().downloadProgress(fileName, totlaSize, transfered);
                    }
               }
 
@@ -129,6 +131,16 @@ public class WhiteboardMessageManager {
          });
     }
 
+    // The engine hands every whiteboard broadcast and the server's 127 reply to this handler.
+    private void initCustomizeHandler(){
+         AEF.getSingleton().getCustomizeOutter().setCustomizeHandler(new CustomizeHandler() {
+              @Override
+              public void handleInformation(String groupID, int informationType, byte[] info) {
+                   handleWhiteboardMessage(groupID, informationType, info);
+              }
+         });
+    }
+
     /**
      * Canonical paths resolve ".." and symbolic links before comparing. The trailing separator
      * keeps a sibling folder from matching: base "/data/course/" does not prefix
@@ -159,7 +171,7 @@ public class WhiteboardMessageManager {
      * group.
      */
     private ObjectManager<String, WhiteboardCourseware> works = new ObjectManager<String, WhiteboardCourseware>();
-    private ObjectManager<String, PageEventListener> pageEvents = new ObjectManager<String, PageEventListener>();
+    private ObjectManager<String, RefreshListener> pageEvents = new ObjectManager<String, RefreshListener>();
 
     public void setFileAddress(String _FileAddress){
          fileAddress = _FileAddress;
@@ -185,7 +197,7 @@ public class WhiteboardMessageManager {
         return works.get(groupID);
     }
 
-    public void setPageEvent(String groupID, PageEventListener _pageEvent) {
+    public void setPageEvent(String groupID, RefreshListener _pageEvent) {
         pageEvents.add(groupID, _pageEvent);
     }
 
@@ -221,7 +233,7 @@ public class WhiteboardMessageManager {
                              page.addView(addViewContract.view);
                         break;
                    case 302:
-                        BasicViewContract basicViewContract = new BasicViewContract();
+                        PageViewInfo basicViewContract = new PageViewInfo();
                         basicViewContract.deSerialize(bytes);
                         page = work.getPage(basicViewContract.pageId);
                         if (page == null) return;
@@ -243,7 +255,7 @@ public class WhiteboardMessageManager {
                         resizeViewContract.deSerialize(bytes);
                         page = work.getPage(resizeViewContract.pageId);
                         if (page == null) return;
-                        baseView = page.getView(resizeViewContract.action.viewId);
+                        baseView = page.getView(resizeViewContract.action.elementId);
                         baseView.Resize(resizeViewContract.action, resizeViewContract.point);
                         break;
                    case 305:
@@ -261,23 +273,23 @@ public class WhiteboardMessageManager {
                         if (page == null) return;
                         baseView = page.getView(filledColorContract.viewId);
                         if (baseView != null)
-                             baseView.fillColor = filledColorContract.color;
+                             baseView.filledColor = filledColorContract.color;
                         break;
                    case 310:
-                        LineWidthContract changeLineWidthContract = new LineWidthContract();
+                        ViewSettingInfo changeLineWidthContract = new ViewSettingInfo();
                         changeLineWidthContract.deSerialize(bytes);
-                        page = work.getPage(changeLineWidthContract.pageId);
+                        page = work.getPage(changeLineWidthContract.pageID);
                         if (page == null) return;
-                        baseView = page.getView(changeLineWidthContract.viewId);
+                        baseView = page.getView(changeLineWidthContract.viewID);
                         if (baseView != null)
-                             baseView.strokePaint.setStrokeWidth(changeLineWidthContract.width);
+                             baseView.paint.setStrokeWidth(changeLineWidthContract.lineWidth);
                         break;
                    case 311:
-                        LineDashContract changeLineDashContract = new LineDashContract();
+                        ViewDashInfo changeLineDashContract = new ViewDashInfo();
                         changeLineDashContract.deSerialize(bytes);
-                        page = work.getPage(changeLineDashContract.pageId);
+                        page = work.getPage(changeLineDashContract.pageID);
                         if (page == null) return;
-                        baseView = page.getView(changeLineDashContract.viewId);
+                        baseView = page.getView(changeLineDashContract.viewID);
                         if (baseView != null)
                              baseView.setLineDash(changeLineDashContract.dash);
                         break;
@@ -288,7 +300,7 @@ public class WhiteboardMessageManager {
                         if (page == null) return;
                         baseView = page.getView(changeColorContract.viewId);
                         if (baseView != null)
-                             baseView.color = changeColorContract.color;
+                             baseView.lineColor = changeColorContract.color;
                         break;
                    case 313:
                         TextViewInfo changeFontContract = new TextViewInfo();
@@ -297,9 +309,11 @@ public class WhiteboardMessageManager {
                         if (page == null) return;
                         baseView = page.getView(changeFontContract.viewId);
                         if (baseView != null) {
-                             baseView.fontName = changeFontContract.font.name;
-                             baseView.fontSize = changeFontContract.font.size;
-                             baseView.font = changeFontContract.font;
+                             baseView.fontName = changeFontContract.font.fontName;
+                             baseView.fontSize = changeFontContract.font.fontSize;
+                             baseView.extraInfo = changeFontContract.font;
+                             if (baseView instanceof TextShape)
+                                  ((TextShape) baseView).setTextFont(changeFontContract.font);
                         }
                         break;
                    case 314:
@@ -309,7 +323,7 @@ public class WhiteboardMessageManager {
                         if (page == null) return;
                         baseView = page.getView(changeContentContract.viewId);
                         if (baseView != null)
-                             baseView.content = changeContentContract.content;
+                             baseView.labelText = changeContentContract.content;
                         break;
                    case 315:
                         RemovePageContract removePageContract = new RemovePageContract();
@@ -362,14 +376,14 @@ public class WhiteboardMessageManager {
                         }
                         break;
                    case 324:
-                        RotateContract rotateContract = new RotateContract();
+                        ViewRotateInfo rotateContract = new ViewRotateInfo();
                         rotateContract.deSerialize(bytes);
-                        page = work.getPage(rotateContract.pageId);
+                        page = work.getPage(rotateContract.pageID);
                         if (page == null) return;
-                        rotateView(page,rotateContract.viewId, rotateContract.angle);
+                        rotateView(page,rotateContract.viewID, rotateContract.rotateAngle);
                         break;
                    case 325:
-                        BasicViewContract contract = new BasicViewContract();
+                        PageViewInfo contract = new PageViewInfo();
                         contract.deSerialize(bytes);
                         work.getPage(contract.pageId).setPictureViewAsBackImage(contract.viewId);
                         break;
@@ -377,7 +391,7 @@ public class WhiteboardMessageManager {
 
               // The group's page listener is refreshed after any message that reached the end of
               // the switch.
-              PageEventListener pageEvent = pageEvents.get(whiteboardGroupID);
+              RefreshListener pageEvent = pageEvents.get(whiteboardGroupID);
               if (pageEvent != null)
                    pageEvent.RefreshPage();
          } catch (Exception e) {
@@ -417,7 +431,7 @@ public class WhiteboardMessageManager {
     }
 
     /**
-     * Only views whose class is exactly PictureView rotate. getClass().equals ignores subclasses,
+     * Only views whose class is exactly ImageShape rotate. getClass().equals ignores subclasses,
      * and other views are left unchanged.
      */
     private void rotateView(PageData page,String viewID, RotateAngle angle){
@@ -425,8 +439,8 @@ public class WhiteboardMessageManager {
             BoardElement view = page.getView(viewID);
             if(view==null)
                 return;
-            if(view.getClass().equals(PictureView.class)){
-                PictureView pictureView = (PictureView)view;
+            if(view.getClass().equals(ImageShape.class)){
+                ImageShape pictureView = (ImageShape)view;
                 pictureView.Rotate(angle);
             }
         }catch (Exception e){

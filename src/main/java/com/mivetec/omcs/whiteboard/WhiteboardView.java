@@ -241,6 +241,10 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                     work = WhiteboardMessageManager.getInstance().getWork(whiteboardGroupId);
                     work.SetPageEvent(WhiteboardView.this);
                     WhiteboardMessageManager.getInstance().setCurrentWork(work);
+                    // The listeners are in place before the attachments load and the app hears
+                    // Succeed.
+                    work.setPageEventListener(pageEventListener);
+                    work.setCoursewareListener(coursewareListener);
 
                     for (Map.Entry<Integer, String> entry : work.attachments.entrySet()) {
                         int tag = entry.getKey();
@@ -265,8 +269,6 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                     WhiteboardMessageManager.getInstance().setPageEvent(whiteboardGroupId, WhiteboardView.this);
                     if (connectorListener != null)
                         connectorListener.connectEnded(ConnectResult.Succeed);
-                    work.setPageEventListener(pageEventListener);
-                    work.setCoursewareListener(coursewareListener);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (connectorListener != null)
@@ -609,10 +611,10 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                 }
                 List<BoardElement> views = page.getAllView();
                 for (BoardElement view : views) {
-                    // Only the exact PictureView class is hit-tested, not subclasses. The first
+                    // Only the exact ImageShape class is hit-tested, not subclasses. The first
                     // hit in getAllView order wins.
-                    if (view.getClass().equals(PictureView.class)) {
-                        if (((PictureView) view).bounds.contains((int) event.getX(), (int) event.getY())) {
+                    if (view.getClass().equals(ImageShape.class)) {
+                        if (((ImageShape) view).bounds.contains((int) event.getX(), (int) event.getY())) {
                             if (selectedView != null)
                                 selectedView.selected = false;
                             selectedView = view;
@@ -691,7 +693,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         // view ID.
         Size size = ImageHelper.getZoomSize(image, 700);
         Bitmap bitmap = ImageHelper.getZoomImage(image, size.getWidth(), size.getHeight(), false);
-        PictureView pictureView = new PictureView(bitmap);
+        ImageShape pictureView = new ImageShape(bitmap);
         pictureView.viewId = ShapeSerializer.getViewID();
         addViewToPage(pageID, pictureView);
     }
@@ -712,15 +714,15 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         BoardElement view = this.work.getCurrentPage().getView(picViewID);
 
         // An ID that matches no view does not throw. Only a view of another class is rejected.
-        if (view != null && !view.getClass().equals(PictureView.class))
-            throw new Exception("View must is PictureView");
+        if (view != null && !view.getClass().equals(ImageShape.class))
+            throw new Exception("View must is ImageShape");
 
         // The local change happens first. A failed broadcast is only logged.
         this.work.getCurrentPage().setPictureViewAsBackImage(picViewID);
         this.postInvalidate();
 
         try {
-            ViewIdContract contract = new ViewIdContract(this.work.getCurrentPage().pageId, picViewID);
+            PageViewInfo contract = new PageViewInfo(this.work.getCurrentPage().pageId, picViewID);
             DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 325, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -813,7 +815,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             page.removeView(viewID);
             this.postInvalidate();
 
-            ViewIdContract contract = new ViewIdContract(pageID, viewID);
+            PageViewInfo contract = new PageViewInfo(pageID, viewID);
             DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 302, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,0 +1,8 @@
+package com.mivetec.omcs;
+
+public enum ConnectResult {
+    Succeed,
+    SelfOffline,
+    Timeout,
+    ExceptionOccured
+}

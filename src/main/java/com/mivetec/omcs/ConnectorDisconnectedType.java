@@ -1,0 +1,5 @@
+package com.mivetec.omcs;
+
+public enum ConnectorDisconnectedType {
+    GuestActiveDisconnect
+}

@@ -1,0 +1,10 @@
+package com.mivetec.omcs.mulitChat;
+
+/**
+ * 组入口。
+ */
+public interface IChatGroupEntrance {
+    IChatGroup join(ChatType type, String groupID);
+
+    void exit(ChatType type, String groupID);
+}
