@@ -5,6 +5,5 @@ package com.mivetec.omcs.communicate.common;
  * What a broadcast does when the channel is busy. The stand-in server never is.
  */
 public enum ActionTypeOnChannelIsBusy {
-    CONTINUE,
-    DISCARD
+    CONTINUE
 }

@@ -23,14 +23,6 @@ public class MultiChatGroup implements IChatGroup {
         this.type = type;
     }
 
-    public String getGroupID() {
-        return groupID;
-    }
-
-    public ChatType getType() {
-        return type;
-    }
-
     @Override
     public List<IChatUnit> getOtherMembers() {
         return new ArrayList<IChatUnit>(members.values());
