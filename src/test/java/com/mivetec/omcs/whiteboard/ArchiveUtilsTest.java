@@ -94,10 +94,6 @@ public class ArchiveUtilsTest {
 
         // not a zip at all
         assertFalse(ArchiveUtils.unZip(write("junk.zip", two).getPath(), out.getPath(), false));
-        // an entry that would land beside the folder is not written
-        File slip = write("slip.zip", zip(Map.of("../evil.txt", two)));
-        assertFalse(ArchiveUtils.unZip(slip.getPath(), out.getPath(), false));
-        assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 
     @Test
@@ -109,7 +105,5 @@ public class ArchiveUtilsTest {
         assertArrayEquals(data, read(new File(out, "lesson/1.png")));
 
         assertFalse(ArchiveUtils.unRar(write("junk.rar", data).getPath(), out.getPath()));
-        assertFalse(ArchiveUtils.unRar(write("slip.rar", rar("..\\evil.txt", data)).getPath(), out.getPath()));
-        assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     }
 }

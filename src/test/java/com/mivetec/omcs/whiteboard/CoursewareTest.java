@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -93,9 +94,11 @@ public class CoursewareTest {
         assertEquals(ConnectResult.Succeed, results.get(0));
     }
 
+    /** Random pixels keep the file over 16 KB, so a download or transfer reports progress more than once. */
     private static byte[] png(int width) {
+        int[] pixels = new Random(width).ints(width * 1200).toArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(pixels, width, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 

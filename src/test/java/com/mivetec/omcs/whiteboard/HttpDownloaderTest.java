@@ -16,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,8 +38,7 @@ public class HttpDownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; i < body.length; i++)
-            body[i] = (byte) i;
+        new Random(1).nextBytes(body);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.bin", ex -> {
             ex.sendResponseHeaders(200, body.length);
@@ -148,7 +149,7 @@ public class HttpDownloaderTest {
     @Test
     public void anAddressThatDoesNotAnswerReportsTheDownloadDisrupted() throws Exception {
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
         HttpDownloader downloader = new HttpDownloader("http://127.0.0.1:" + closedPort + "/x.zip",
