@@ -25,7 +25,7 @@ class TextShape extends RectangleShape {
     private boolean dirty = false;
 
     /**
-     * Used for drawing until deSerialize replaces it with the received font.
+     * Used for drawing until deSerialize, or a received font change, replaces it.
      */
     private FontStyle textFont = new FontStyle("Arial", 12, Color.BLUE);
 
