@@ -479,9 +479,11 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                 if (touchMode == 2) {
                     distance = spacing(event);
                     if (distance > 10) {
-                        // For example, fingers moving from 200 to 220 px apart give a step of 1.1,
-                        // so a scale of 1 becomes 1.1 and translate shifts by -0.1 times the pinch
-                        // midpoint. The midpoint is fixed at pointer-down.
+                        // The page point under the midpoint stays under it, using the step the
+                        // clamp let through. For example, fingers moving from 200 to 220 px apart
+                        // at scale 1 give 1.1, and translate becomes mid - (mid - translate) * 1.1.
+                        // The midpoint is fixed at pointer-down.
+                        float scaleBefore = scale;
                         float scaleStep = distance / lastDistance;
                         scale *= scaleStep;
                         if (scale < MIN_SCALE) {
@@ -489,8 +491,8 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                         } else if (scale > MAX_SCALE) {
                             scale = MAX_SCALE;
                         }
-                        translateX -= (scaleStep - 1) * midPoint.x;
-                        translateY -= (scaleStep - 1) * midPoint.y;
+                        translateX = midPoint.x - (midPoint.x - translateX) * scale / scaleBefore;
+                        translateY = midPoint.y - (midPoint.y - translateY) * scale / scaleBefore;
                         lastDistance = distance;
                     }
 
@@ -610,11 +612,12 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                     selectedView = null;
                 }
                 List<BoardElement> views = page.getAllView();
+                Point point = this.toPagePoint(event);
                 for (BoardElement view : views) {
                     // Only the exact ImageShape class is hit-tested, not subclasses. The first
                     // hit in getAllView order wins.
                     if (view.getClass().equals(ImageShape.class)) {
-                        if (((ImageShape) view).bounds.contains((int) event.getX(), (int) event.getY())) {
+                        if (((ImageShape) view).bounds.contains(point.x, point.y)) {
                             if (selectedView != null)
                                 selectedView.selected = false;
                             selectedView = view;
@@ -651,13 +654,15 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             case MotionEvent.ACTION_MOVE: {
                 if (touchMode == 1 && selectedView != null) {
                     if (moveLastX != 0 || moveLastY != 0) {//不然按下图形就会动
-                        float offsetXTmp = rawX - moveLastX;
-                        float offsetYTmp = rawY - moveLastY;
+                        // Screen steps divided by scale are page steps, so the view follows the
+                        // finger. It moves by the change in the truncated total, which the release
+                        // broadcasts, so small steps while zoomed in still add up.
+                        float offsetXTmp = (rawX - moveLastX) / scale;
+                        float offsetYTmp = (rawY - moveLastY) / scale;
+                        selectedView.Move((int) (totalOffsetX + offsetXTmp) - (int) totalOffsetX,
+                                (int) (totalOffsetY + offsetYTmp) - (int) totalOffsetY);
                         this.totalOffsetX += offsetXTmp;
                         this.totalOffsetY += offsetYTmp;
-                        // Each step moves the view locally by its own truncated delta. The float
-                        // total is truncated only once, when the move is broadcast on release.
-                        selectedView.Move((int) offsetXTmp, (int) offsetYTmp);
                         this.postInvalidate();
                     }
                 }

@@ -272,24 +272,26 @@ public class WhiteBoardConnectorTest {
         assertEquals(last, removed.viewId);
     }
 
-    void pinch(float from, float to) {
+    /** Two fingers on the line y = c, about the mid point (c, c), spread from one gap to another. */
+    void pinch(float c, float from, float to) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
         for (int i = 0; i < 2; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
         }
-        touch(MotionEvent.ACTION_DOWN, 0, 0);
-        dispatch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, from);
-        dispatch(MotionEvent.ACTION_MOVE, props, to);
-        dispatch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, to);
-        touch(MotionEvent.ACTION_UP, 0, 0);
+        touch(MotionEvent.ACTION_DOWN, c - from / 2, c);
+        dispatch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, c, from);
+        dispatch(MotionEvent.ACTION_MOVE, props, c, to);
+        dispatch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, c, to);
+        touch(MotionEvent.ACTION_UP, c - to / 2, c);
     }
 
-    void dispatch(int action, MotionEvent.PointerProperties[] props, float spread) {
+    void dispatch(int action, MotionEvent.PointerProperties[] props, float c, float spread) {
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i * spread;
+            coords[i].x = c + (i - 0.5f) * spread;
+            coords[i].y = c;
         }
         MotionEvent event = MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         connector.dispatchTouchEvent(event);
@@ -308,18 +310,43 @@ public class WhiteBoardConnectorTest {
 
         touch(MotionEvent.ACTION_UP, 150, 120);
         connector.resetScale();
-        pinch(20, 40);
-        // Doubled about the pinch's mid point (10, 0): the picture spans -10..30 across.
-        assertEquals(Color.GREEN, screen().getPixel(25, 35));
-        assertEquals(Color.WHITE, screen().getPixel(35, 10));
+        work().getCurrentPage().getAllView().get(0).Move(190, 190);
+        pinch(200, 100, 200);
+        pinch(200, 100, 200);
+        // Four times about (200, 200), which stays put: the picture at 190..210 spans 160..240.
+        assertEquals(Color.GREEN, screen().getPixel(165, 165));
+        assertEquals(Color.WHITE, screen().getPixel(155, 155));
 
-        connector.resetScale();
-        pinch(20, 400);
-        // Twenty times the spread is held at four times the size.
-        Bitmap zoomed = screen();
-        assertEquals(Color.WHITE, zoomed.getPixel(5, 5));
-        connector.resetScale();
-        assertEquals(Color.GREEN, screen().getPixel(5, 5));
+        pinch(200, 50, 400);
+        // Held at four times the size, so nothing moves.
+        assertEquals(Color.GREEN, screen().getPixel(165, 165));
+        assertEquals(Color.WHITE, screen().getPixel(155, 155));
+        pinch(200, 400, 40);
+        // Held at half the size: the picture spans 195..205.
+        assertEquals(Color.GREEN, screen().getPixel(197, 197));
+        assertEquals(Color.WHITE, screen().getPixel(193, 193));
+    }
+
+    @Test
+    public void aZoomedPictureIsGrabbedWhereDrawnAndFollowsTheFinger() throws Exception {
+        connect();
+        connector.insertPictureView(solid(100, 100, Color.GREEN));
+        ImageShape picture = (ImageShape) work().getCurrentPage().getAllView().get(0);
+        connector.setHitViewEnabled(false);
+        pinch(15, 20, 40);
+        connector.setHitViewEnabled(true);
+        // Doubled about (15, 15): the picture spans -15..185, so (150, 150) is on it.
+        touch(MotionEvent.ACTION_DOWN, 150, 150);
+        touch(MotionEvent.ACTION_MOVE, 150, 150);
+        for (int x = 151; x <= 190; x++)
+            touch(MotionEvent.ACTION_MOVE, x, 150);
+        touch(MotionEvent.ACTION_UP, 190, 150);
+        assertEquals(20, picture.bounds.left);
+        MoveViewsContract move = new MoveViewsContract();
+        move.deSerialize(lastSent(303).content);
+        assertEquals(List.of(picture.viewId), move.viewIds);
+        assertEquals(20, move.deltaX);
+        assertEquals(0, move.deltaY);
     }
 
     @Test
