@@ -108,6 +108,14 @@ public class WhiteBoardConnectorTest {
         touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
     }
 
+    void assertMoveSent(String viewId, int deltaX, int deltaY) throws Exception {
+        MoveViewsContract move = new MoveViewsContract();
+        move.deSerialize(lastSent(303).content);
+        assertEquals(List.of(viewId), move.viewIds);
+        assertEquals(deltaX, move.deltaX);
+        assertEquals(deltaY, move.deltaY);
+    }
+
     static Bitmap solid(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -221,11 +229,7 @@ public class WhiteBoardConnectorTest {
         touch(MotionEvent.ACTION_UP, 40, 60);
         assertEquals(30, picture.bounds.left);
         assertEquals(50, picture.bounds.top);
-        MoveViewsContract move = new MoveViewsContract();
-        move.deSerialize(lastSent(303).content);
-        assertEquals(List.of(picture.viewId), move.viewIds);
-        assertEquals(30, move.deltaX);
-        assertEquals(50, move.deltaY);
+        assertMoveSent(picture.viewId, 30, 50);
 
         connector.setSelectedPictureViewAsBackImage();
         assertEquals(picture, page.getBackImage());
@@ -342,11 +346,7 @@ public class WhiteBoardConnectorTest {
             touch(MotionEvent.ACTION_MOVE, x, 150);
         touch(MotionEvent.ACTION_UP, 190, 150);
         assertEquals(20, picture.bounds.left);
-        MoveViewsContract move = new MoveViewsContract();
-        move.deSerialize(lastSent(303).content);
-        assertEquals(List.of(picture.viewId), move.viewIds);
-        assertEquals(20, move.deltaX);
-        assertEquals(0, move.deltaY);
+        assertMoveSent(picture.viewId, 20, 0);
     }
 
     @Test
