@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Draws the current page of the joined whiteboard and routes touches to one of three modes: curve
@@ -220,12 +221,15 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                     WhiteboardMessageManager.getInstance().removeWork(whiteboardGroupId);
                     AEF.getSingleton().getCustomizeOutter().send(127, rwc.serialize());
 
-                    // After 10 s without a work, the listener gets connectEnded(Timeout).
+                    // After 10 s without a work, the listener gets connectEnded(Timeout) and the
+                    // wait below ends. Whichever of the two ends the connect first sets ended, so
+                    // only one result is reported.
+                    final AtomicBoolean ended = new AtomicBoolean();
                     joinTimer = new Timer();
                     joinTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if (work == null) {
+                            if (ended.compareAndSet(false, true)) {
                                 disconnect();
                                 if (connectorListener != null)
                                     connectorListener.connectEnded(ConnectResult.Timeout);
@@ -235,8 +239,14 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
                     // Polls every 30 ms until the work for this group is registered.
                     while (WhiteboardMessageManager.getInstance().getWork(whiteboardGroupId) == null) {
+                        if (ended.get()) {
+                            joinTimer.cancel();
+                            return;
+                        }
                         Thread.sleep(30);
                     }
+                    if (!ended.compareAndSet(false, true))
+                        return;
 
                     work = WhiteboardMessageManager.getInstance().getWork(whiteboardGroupId);
                     work.SetPageEvent(WhiteboardView.this);
@@ -260,8 +270,6 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
                         }
                     }
-                    // Set before the timeout is cancelled, so a late timer tick sees the work and
-                    // does nothing.
                     connected = true;
 
                     joinTimer.cancel();
@@ -271,6 +279,8 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                         connectorListener.connectEnded(ConnectResult.Succeed);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (joinTimer != null)
+                        joinTimer.cancel();
                     if (connectorListener != null)
                         connectorListener.connectEnded(ConnectResult.ExceptionOccured);
                 }
@@ -421,7 +431,10 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         rawY = event.getRawY();
 
         // Curve drawing takes precedence over selection. Either one consumes the event, so pan and
-        // zoom only run when both are off. Selection is on by default.
+        // zoom only run when both are off. Selection is on by default. Both act on the work's
+        // pages, so before connect has delivered the work they ignore the touch.
+        if ((DrawCurveEnabled || hitViewEnabled) && work == null)
+            return true;
         if (DrawCurveEnabled) {
             handleCurveTouch(v, event);
             return true;
@@ -888,7 +901,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         Matrix m = new Matrix();
         m.set(this.createMatrix());
 
-        RectF rect = new RectF(getLeft(), getTop(), getWidth(), getHeight());
+        RectF rect = new RectF(getLeft(), getTop(), getRight(), getBottom());
         // 取得视图变换后的当前位置
         m.mapRect(rect);
         float height = rect.height();

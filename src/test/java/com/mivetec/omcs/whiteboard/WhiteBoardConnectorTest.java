@@ -150,6 +150,23 @@ public class WhiteBoardConnectorTest {
     }
 
     @Test
+    public void withoutAWorkTouchesDoNothingAndTenSecondsEndInTimeout() throws Exception {
+        AEF.getSingleton().getCustomizeOutter().setCustomizeHandler((group, type, info) -> { });
+        try {
+            connector.beginConnect("g1");
+            touch(MotionEvent.ACTION_DOWN, 10, 10);
+            touch(MotionEvent.ACTION_UP, 10, 10);
+            assertEquals(ConnectResult.Timeout, events.poll(15, TimeUnit.SECONDS));
+            // A work that comes after the timeout connects nothing.
+            WhiteboardMessageManager.getInstance().addWork(GROUP, new WhiteboardCourseware());
+            assertNull(events.poll(1, TimeUnit.SECONDS));
+            assertFalse(connector.isConnected());
+        } finally {
+            AEF.getSingleton().getCustomizeOutter().setCustomizeHandler(WhiteboardMessageManager.getInstance()::handleWhiteboardMessage);
+        }
+    }
+
+    @Test
     public void pagesChangeHeardAndBroadcast() throws Exception {
         final List<String> heard = new ArrayList<>();
         connector.setPageEventListener(new IPageEventListener() {
