@@ -36,13 +36,14 @@ class ViewRotateInfo {
     }
 
     /**
-     * Reads an int that is skipped, then pageID, viewID and the angle's wire value.
+     * Reads an int that is skipped, then the angle's wire value, pageID and viewID, in the order of
+     * the other view setting messages.
      */
     public void deSerialize(byte[] info) throws Exception {
         ByteBuf buffer = SerializeHelper.wrappedBuffer(info);
         buffer.readInt();
+        rotateAngle = RotateAngle.getRotateAngle(buffer.readInt());
         pageID = buffer.readInt();
         viewID = SerializeUtils.readStrIntLen(buffer);
-        rotateAngle = RotateAngle.getRotateAngle(buffer.readInt());
     }
 }

@@ -256,7 +256,8 @@ public class WhiteboardMessageManager {
                         page = work.getPage(resizeViewContract.pageId);
                         if (page == null) return;
                         baseView = page.getView(resizeViewContract.action.elementId);
-                        baseView.Resize(resizeViewContract.action, resizeViewContract.point);
+                        if (baseView != null)
+                             baseView.Resize(resizeViewContract.action, resizeViewContract.point);
                         break;
                    case 305:
                    case 306:
@@ -385,7 +386,9 @@ public class WhiteboardMessageManager {
                    case 325:
                         PageViewInfo contract = new PageViewInfo();
                         contract.deSerialize(bytes);
-                        work.getPage(contract.pageId).setPictureViewAsBackImage(contract.viewId);
+                        page = work.getPage(contract.pageId);
+                        if (page == null) return;
+                        page.setPictureViewAsBackImage(contract.viewId);
                         break;
               }
 
