@@ -36,9 +36,14 @@ class ElbowView extends BoardElement {
         if (startPoint == null || endPoint == null) {
             return;
         }
-        // Bends at the x-midpoint: going from (0,0) to (100,50) passes through (50,0) and (50,50).
+        // A horizontal elbow bends at the x-midpoint: going from (0,0) to (100,50) passes through
+        // (50,0) and (50,50). A vertical one bends at the y-midpoint, through (0,25) and (100,25).
         Point cPoint1 = new Point((startPoint.x + endPoint.x) / 2, startPoint.y);
         Point cPoint2 = new Point((startPoint.x + endPoint.x) / 2, endPoint.y);
+        if (elbowType == ElbowType.Vertical) {
+            cPoint1 = new Point(startPoint.x, (startPoint.y + endPoint.y) / 2);
+            cPoint2 = new Point(endPoint.x, (startPoint.y + endPoint.y) / 2);
+        }
         Paint clone = new Paint(this.paint);
         clone.setColor(this.lineColor);
         Path path = new Path();

@@ -52,14 +52,6 @@ class RectangleShape extends BoardElement {
         // This is the shared paint, not a copy, so the style and color set here stay on it
         // after drawing.
         Paint paint=this.paint;
-        //描边
-        paint.setStyle (Paint.Style.STROKE);
-        paint.setColor(lineColor);
-        if(isSquare) {
-            canvas.drawOval(new RectF(bounds),paint);
-        }else {
-            canvas.drawRect(bounds, paint);
-        }
         //填充颜色
         if (filledColor!=0 && filledColor!=-1){
             paint.setStyle (Paint.Style.FILL);
@@ -69,6 +61,14 @@ class RectangleShape extends BoardElement {
             }else {
                 canvas.drawRect(bounds, paint);
             }
+        }
+        //描边
+        paint.setStyle (Paint.Style.STROKE);
+        paint.setColor(lineColor);
+        if(isSquare) {
+            canvas.drawOval(new RectF(bounds),paint);
+        }else {
+            canvas.drawRect(bounds, paint);
         }
     }
 
@@ -86,9 +86,9 @@ class RectangleShape extends BoardElement {
         ResizeHandles cache=new ResizeHandles(this.bounds,this.isSquare);
         Rect rect=cache.GetRectangleResized(rectResizeAction.hotPointPosition,pt);
             this.bounds=rect;
-            // Recomputed from the new size, so uneven stretching clears the flag and equal sides
-            // set it.
-            this.isSquare=( bounds.width() == bounds.height() );
+            // Only a square shape stays one: uneven stretching clears the flag, and equal sides
+            // alone don't set it.
+            this.isSquare=( this.isSquare && bounds.width() == bounds.height() );
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -96,10 +96,12 @@ class RectangleShape extends BoardElement {
 
 
     public void DrawOnMoving(Canvas canvas, Point startpoint, Point endpoint) {
-        // Shifts by the drag delta from start to end point.
+        // Shifts by the drag delta from start to end point, and back again when that leaves the
+        // hot area.
         bounds.offset(endpoint.x - startpoint.x,  endpoint.y - startpoint.y);
         if(this.visible && this.hotArea != null){
             if( !this.hotArea.contains(this.bounds) ){
+                bounds.offset(startpoint.x - endpoint.x,  startpoint.y - endpoint.y);
                 return;
             }
         }

@@ -50,8 +50,9 @@ class TextShape extends RectangleShape {
         // Font size is tripled, so 12 becomes 36 pixels.
         float size = this.textFont.fontSize * 3;
         textPaint.setTextSize(size);
-        // The y argument is the text baseline, so glyphs sit mostly above bounds.top.
-        canvas.drawText(this.labelText, this.bounds.left, this.bounds.top, textPaint);
+        // The y argument is the text baseline, so it goes one ascent below bounds.top for the
+        // glyphs to start at the top of the bounds.
+        canvas.drawText(this.labelText, this.bounds.left, this.bounds.top - textPaint.ascent(), textPaint);
 
     }
 

@@ -100,6 +100,10 @@ public class WhiteboardMessageManagerTest {
         RectShape rect = add(new RectShape(new Rect(0, 0, 100, 100)), "r");
         handle(304, bytes("Wb.RectResizeAction", 0, HotPointPosition.RightBot.getType(), "r", new Point(150, 120), 5));
         assertEquals(new Rect(0, 0, 150, 120), rect.bounds);
+        // Equal sides leave a rectangle a rectangle: its corner is still drawn.
+        rect.lineColor = Color.BLACK;
+        handle(304, bytes("Wb.RectResizeAction", 0, HotPointPosition.RightBot.getType(), "r", new Point(150, 150), 5));
+        assertEquals(Color.BLACK, draw().getPixel(0, 0));
 
         TriangleShape triangle = add(new TriangleShape(new Point[]{new Point(0, 0), new Point(9, 0), new Point(0, 9)}), "t");
         handle(304, bytes("SinglePointResizeAction", 0, 2, "t", new Point(7, 7), 5));
@@ -164,9 +168,21 @@ public class WhiteboardMessageManagerTest {
     }
 
     @Test
+    public void aVerticalElbowBendsHalfWayDown() {
+        ElbowView elbow = add(new ElbowView(new Point(10, 10), new Point(110, 110)), "e");
+        elbow.lineColor = Color.BLACK;
+        elbow.elbowType = ElbowView.ElbowType.Vertical;
+        Bitmap shown = draw();
+        assertEquals(Color.BLACK, shown.getPixel(10, 40));
+        assertEquals(Color.WHITE, shown.getPixel(60, 40));
+    }
+
+    @Test
     public void fontAndContentChangeATextShape() {
         TextShape text = add(new TextShape(new Rect(10, 100, 200, 150), "hello"), "x");
-        assertTrue(shows(draw(), Color.BLUE));
+        Bitmap before = draw();
+        assertTrue(shows(before, Color.BLUE));
+        assertFalse(shows(Bitmap.createBitmap(before, 0, 0, 300, 100), Color.BLUE));
 
         handle(313, bytes(0, Color.GREEN, "serif", 20f, 5, "x"));
         handle(314, bytes("changed", 5, "x"));
@@ -219,7 +235,7 @@ public class WhiteboardMessageManagerTest {
         RectShape after = add(new RectShape(new Rect(200, 10, 220, 30)), "r");
         after.filledColor = Color.BLUE;
 
-        handle(324, bytes(5, "p", 90));
+        handle(324, bytes(90, 5, "p"));
         Bitmap shown = draw();
         assertEquals(Color.RED, shown.getPixel(50, 70));
         assertEquals(Color.WHITE, shown.getPixel(90, 10));
