@@ -43,6 +43,8 @@ abstract class BoardElement {
         if (lineDash == true) {
             // Dash pattern: 20 units drawn, then 10 skipped, starting at phase 0.
             paint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 0));
+        } else {
+            paint.setPathEffect(null);
         }
     }
 

@@ -1,13 +1,17 @@
 package com.mivetec.omcs.whiteboard;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class CompassDirections {
     /**
-     * Nothing ever adds to this list, and the getter returns the shared list itself.
+     * The eight directions, without NotSet. The getter returns the shared list itself.
      */
-    private static List<ResizeDirection> allDirections = new ArrayList<ResizeDirection>() {};
+    private static List<ResizeDirection> allDirections = new ArrayList<ResizeDirection>() {{
+        addAll(Arrays.asList(ResizeDirection.values()));
+        remove(ResizeDirection.NotSet);
+    }};
 
     public static List<ResizeDirection> GetAllCompassDirections() {
         return allDirections;

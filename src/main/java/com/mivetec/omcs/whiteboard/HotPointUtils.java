@@ -14,6 +14,6 @@ class HotPointUtils {
     public final static int halfSize = size / 2;
 
     public static Rect CreateHotPoint(Point pt) {
-        return new Rect(pt.x - halfSize, pt.y - halfSize, size, size);
+        return new Rect(pt.x - halfSize, pt.y - halfSize, pt.x - halfSize + size, pt.y - halfSize + size);
     }
 }

@@ -19,15 +19,15 @@ class OvalShape extends RectangleShape {
     public void Draw(Canvas canvas) {
         // A copy, so the style and color changes do not leak into paint.
         Paint paint=new Paint(this.paint);
-        paint.setStyle (Paint.Style.STROKE);
-        paint.setColor(lineColor);
-        canvas.drawOval(new RectF(bounds), paint);
         //填充颜色
         if (filledColor!=-1){
             paint.setStyle (Paint.Style.FILL);
             paint.setColor(filledColor);
             canvas.drawOval(new RectF(bounds), paint);
         }
+        paint.setStyle (Paint.Style.STROKE);
+        paint.setColor(lineColor);
+        canvas.drawOval(new RectF(bounds), paint);
     }
 
 }

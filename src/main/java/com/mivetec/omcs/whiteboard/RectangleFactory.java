@@ -219,7 +219,7 @@ class RectangleFactory {
             if (pt.y < minY) minY = pt.y;
             if (pt.y > maxY) maxY = pt.y;
         }
-        return new Rect(minX, minY, maxX - minX, maxY - minY);
+        return new Rect(minX, minY, maxX, maxY);
     }
 
     public static Point MultiplePoint(Point origin, float coef) {

@@ -46,26 +46,21 @@ class TriangleShape extends BoardElement {
     @Override
     public void Draw(Canvas canvas) {
         Paint clone = new Paint(this.paint);
-        clone.setStyle(Paint.Style.STROKE);
-        clone.setColor(this.lineColor);
         Path path = new Path();
         path.moveTo(this.points[0].x, this.points[0].y);
         path.lineTo(this.points[1].x, this.points[1].y);
         path.lineTo(this.points[2].x, this.points[2].y);
         path.close();
-        canvas.drawPath(path, clone);
 
-        // -1 means no fill. The outline is added to the path again, so the fill covers the same
-        // triangle.
+        // -1 means no fill. The fill covers the same triangle, and the outline is drawn over it.
         if (this.filledColor != -1) {
             clone.setStyle(Paint.Style.FILL);
             clone.setColor(this.filledColor);
-            path.moveTo(this.points[0].x, this.points[0].y);
-            path.lineTo(this.points[1].x, this.points[1].y);
-            path.lineTo(this.points[2].x, this.points[2].y);
-            path.close();
             canvas.drawPath(path, clone);
         }
+        clone.setStyle(Paint.Style.STROKE);
+        clone.setColor(this.lineColor);
+        canvas.drawPath(path, clone);
     }
 
 
