@@ -123,13 +123,11 @@ public class FileLogger implements ILogger {
      * that exists but is below maxLength is reused and appended to.
      */
     private void rotateFile() {
+        File fullFile = this.logFile;
         try {
             if (this.logFile.length() < this.maxLength) {
                 return;
             }
-
-            this.writer.close();
-            this.writer = null;
 
             String fileName = FileLogger.getFileName(filePath);
             String dir = FileLogger.getFileDirectory(filePath);
@@ -168,12 +166,18 @@ public class FileLogger implements ILogger {
                 }
             }
 
+            // The full file's writer is closed only once the next one is open. If that fails,
+            // writing goes on in the full file and the next line tries the rotation again.
+            FileWriter nextWriter = new FileWriter(this.logFile, true);
+            this.writer.close();
+            this.writer = nextWriter;
+
             // filePath now points at the current file, so the next rotation builds names from it:
             // "app_1.txt" leads to "app_1_1.txt".
             this.filePath = newPath;
-            this.writer = new FileWriter(this.logFile, true);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            this.logFile = fullFile;
         }
     }
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -53,6 +54,24 @@ public class FileLoggerTest {
         assertTrue(read(file).contains("one"));
         assertFalse(read(file).contains("two"));
         assertTrue(read(new File(folder.getRoot(), "app_1.txt")).contains("two"));
+    }
+
+    @Test
+    public void aFailedRotationKeepsWritingToTheFullFile() throws Exception {
+        File file = folder.newFile("app.txt");
+        try (RandomAccessFile full = new RandomAccessFile(file, "rw")) {
+            full.setLength(1 << 20);
+        }
+        File blocked = folder.newFolder("app_1.txt");
+        FileLogger logger = new FileLogger(file.getPath());
+        logger.setMaxLength(1 << 20);
+
+        logger.logWithTime("kept");
+        assertTrue(read(file).endsWith(" : kept\n"));
+
+        blocked.delete();
+        logger.logWithTime("next");
+        assertTrue(read(new File(folder.getRoot(), "app_1.txt")).endsWith(" : next\n"));
     }
 
     @Test(expected = IllegalArgumentException.class)
