@@ -122,11 +122,13 @@ public class ChatGroupManager implements IChatGroupEntrance {
         // The group must already be in the map. join(type, groupID) adds it before calling here.
         MultiChatGroup group = this.groups.get(groupID);
 
-        // An existing member is reused, but its connectors are replaced on every call. Audio sets
-        // only a microphone, Video sets both, and any other type sets neither.
+        // An existing member is reused, but its connectors are disconnected and replaced on every
+        // call. Audio sets only a microphone, Video sets both, and any other type sets neither.
         ChatUnit member = (ChatUnit) group.getMember(memberID);
         if (member == null)
             member = new ChatUnit(memberID);
+        else
+            member.close();
 
         if (type == ChatType.Audio) {
             MicrophoneConnector connector = new MicrophoneConnector();

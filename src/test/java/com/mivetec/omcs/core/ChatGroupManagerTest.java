@@ -94,10 +94,11 @@ public class ChatGroupManagerTest {
         IChatUnit bob = group.getMember("bob");
         MicrophoneConnector first = bob.microphoneConnector();
 
-        // Joining again keeps the member and replaces its connectors.
+        // Joining again keeps the member and replaces its connectors, disconnecting the old ones.
         manager.join(ChatType.Audio, "a", "bob");
         assertSame(bob, group.getMember("bob"));
         assertNotSame(first, bob.microphoneConnector());
+        assertTrue(first.isDisconnected());
 
         manager.exit("a", "ann");
         assertSame(bob, group.getMember("bob"));
