@@ -174,7 +174,10 @@ public class ChatGroupManager implements IChatGroupEntrance {
      * 清空。
      */
     public void clear() {
-        // Groups are dropped without disconnecting any member connectors.
+        // Every member's connectors are disconnected before the groups are dropped.
+        for (MultiChatGroup group : this.groups.values())
+            for (IChatUnit member : group.getOtherMembers())
+                ((ChatUnit) member).close();
         this.groups.clear();
     }
 

@@ -1,5 +1,6 @@
 package com.mivetec.omcs.utils;
 
+import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,6 +23,10 @@ public class ObjectManager<K, V> {
 
     public void remove(K key) {
         objects.remove(key);
+    }
+
+    public Collection<V> values() {
+        return objects.values();
     }
 
     public void clear() {

@@ -110,13 +110,13 @@ public class ChatGroupManagerTest {
     }
 
     @Test
-    public void clearDropsTheGroupsWithoutDisconnecting() {
+    public void clearDisconnectsAndDropsTheGroups() {
         server.joinChatGroupAs("bob", "a");
         IChatGroup group = manager.join(ChatType.Audio, "a");
 
         manager.clear();
 
-        assertFalse(group.getMember("bob").microphoneConnector().isDisconnected());
+        assertTrue(group.getMember("bob").microphoneConnector().isDisconnected());
         assertNotNull(manager.join(ChatType.Audio, "a"));
     }
 }
