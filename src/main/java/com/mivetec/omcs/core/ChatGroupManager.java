@@ -66,9 +66,10 @@ public class ChatGroupManager implements IChatGroupEntrance {
      * 退出（离开）组。
      *
      * @param groupID 组ID
+     * @return false when the group is unknown or the leave message could not be sent.
      */
     @Override
-    public void exit(ChatType type, String groupID) {
+    public boolean exit(ChatType type, String groupID) {
         ChatGroupContract lastChatGroupOperateContract = new ChatGroupContract(type, groupID);
 
         try {
@@ -76,8 +77,8 @@ public class ChatGroupManager implements IChatGroupEntrance {
                 MultiChatGroup group = this.groups.get(groupID);
 
                 // The leave message goes out before connectors are disconnected. If sending
-                // throws, members stay connected, the group stays in the map, and the exception is
-                // only printed.
+                // throws, members stay connected, the group stays in the map, the exception is
+                // printed and false is returned.
                 communicator.send(123, lastChatGroupOperateContract.toBytes());
 
                 // A connector is null when the chat type never set it, for example the camera in
@@ -92,10 +93,11 @@ public class ChatGroupManager implements IChatGroupEntrance {
 
                 groups.remove(groupID);
             }
-
+            return true;
         } catch (Exception localException) {
             localException.printStackTrace();
         }
+        return false;
     }
 
     /// <summary>

@@ -6,5 +6,5 @@ package com.mivetec.omcs.mulitChat;
 public interface IChatGroupEntrance {
     IChatGroup join(ChatType type, String groupID);
 
-    void exit(ChatType type, String groupID);
+    boolean exit(ChatType type, String groupID);
 }
