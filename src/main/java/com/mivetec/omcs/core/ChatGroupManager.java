@@ -13,7 +13,6 @@ import com.mivetec.omcs.utils.BufferUtils;
 import com.mivetec.omcs.utils.ObjectManager;
 import com.mivetec.omcs.utils.SerializeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,15 +44,20 @@ public class ChatGroupManager implements IChatGroupEntrance {
         synchronized (lock) {
             MultiChatGroup result = null;
             // result is set only when the group is created here. For a group already present, null
-            // is returned.
+            // is returned, and so it is when the member query fails.
             if (!groups.containsKey(groupID)) {
                 result = new MultiChatGroup(groupID, type);
                 groups.add(groupID, result);
             }
 
             // The member query runs while the lock is held, so other group joins and exits wait
-            // for the reply. If it fails, the list is empty and no members are added.
+            // for the reply. If it fails, a group created here is dropped again.
             List<String> memberIDs = loadMemberIDs(type, groupID);
+            if (memberIDs == null) {
+                if (result != null)
+                    groups.remove(groupID);
+                return null;
+            }
 
             for (String memberID : memberIDs)
                 join(type, groupID, memberID);
@@ -114,7 +118,7 @@ public class ChatGroupManager implements IChatGroupEntrance {
             localException.printStackTrace();
         }
 
-        return new ArrayList<String>();
+        return null;
     }
 
     /// <summary>

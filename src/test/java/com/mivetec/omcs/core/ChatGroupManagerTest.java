@@ -81,7 +81,7 @@ public class ChatGroupManagerTest {
 
         manager.exit(ChatType.Video, "v");
         assertFalse(bob.microphoneConnector().isDisconnected());
-        assertTrue(manager.join(ChatType.Audio, "x").getOtherMembers().isEmpty());
+        assertNull(manager.join(ChatType.Audio, "x"));
 
         AEF.getSingleton().login("me");
         assertNull(manager.join(ChatType.Video, "v"));
