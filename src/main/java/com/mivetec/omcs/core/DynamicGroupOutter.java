@@ -30,25 +30,29 @@ public class DynamicGroupOutter
     /**
      * 申请加入动态组。
      * @param groupID 组ID
+     * @return false when the join request could not be sent.
      */
-    public static void JoinGroup(String groupID)
+    public static boolean JoinGroup(String groupID)
     {
-    	// Any failure is swallowed, so the caller gets no sign of whether the join request went
-    	// out.
     	try{
             AEF.getSingleton().getCustomizeOutter().send(JOINGROUP, new GroupContract(groupID).toBytes());
+            return true;
         }catch(Exception eta){}
+    	return false;
     }
 
     /**
      * 退出动态组。
      * @param groupID 组ID
+     * @return false when the quit request could not be sent.
      */
-    public static void QuitGroup(String groupID)
+    public static boolean QuitGroup(String groupID)
     {
     	try{
             AEF.getSingleton().getCustomizeOutter().send(QUITGROUP, new GroupContract(groupID).toBytes());
+            return true;
         }catch(Exception eta){}
+    	return false;
     }
     
     /**
@@ -105,12 +109,15 @@ public class DynamicGroupOutter
      * @param groupID 组ID
      * @param memberID 被开除人ID
      */
-    public static void Fire(String groupID, String memberID)
+    public static boolean Fire(String groupID, String memberID)
     {
-    	// Fire is one-way, so unlike Recruit it reports no outcome.
+    	// Fire is one-way: true tells only that the request went out, false that it could not be
+    	// sent.
     	try{
             RecruitOrFireContract lastRecruitOrFireContract = new RecruitOrFireContract(groupID, memberID);
             AEF.getSingleton().getCustomizeOutter().send(FIRE, lastRecruitOrFireContract.toBytes());
+            return true;
         }catch(Exception eta){}
+    	return false;
     }
 }
