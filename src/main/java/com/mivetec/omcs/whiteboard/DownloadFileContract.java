@@ -30,7 +30,9 @@ public class DownloadFileContract {
         // order.
         SerializeUtils.writeDataWithIntLen(body, filePathByte);
         SerializeUtils.writeDataWithIntLen(body, serverRelativeDirByte);
-        return body.array();
+        byte[] result = new byte[body.readableBytes()];
+        System.arraycopy(body.array(), 0, result, 0, result.length);
+        return result;
     }
 
     private String serverRelativeDir;

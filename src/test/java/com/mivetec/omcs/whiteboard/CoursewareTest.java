@@ -187,7 +187,7 @@ public class CoursewareTest {
         Server.Message request = server.received("_mgr").get(0);
         assertEquals(CoursewareTransferTypes.DownloadFiles, request.type);
         ByteBuffer in = ByteBuffer.wrap(request.content);
-        in.getInt();
+        assertEquals(request.content.length, in.getInt());
         byte[] filePath = new byte[in.getInt()];
         in.get(filePath);
         assertEquals("lesson.rar", new String(filePath, StandardCharsets.UTF_8));
