@@ -357,8 +357,9 @@ class WhiteboardCourseware {
                         break;
                     }
                 }
-                // The i-th file in sorted order becomes the background of the i-th page.
-                for (int i = 0; i < pages.size(); i++) {
+                // The i-th file in sorted order becomes the background of the i-th page; pages past
+                // the last file keep their background.
+                for (int i = 0; i < pages.size() && i < fileList.size(); i++) {
                     File file = fileList.get(i);
                     if (file.isFile()) {
                         PageData p = pages.get(i);

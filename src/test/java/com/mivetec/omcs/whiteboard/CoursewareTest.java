@@ -1,6 +1,7 @@
 package com.mivetec.omcs.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -209,6 +210,26 @@ public class CoursewareTest {
         assertEquals(List.of(5), backgroundWidths(1));
         assertTrue(server.received("_mgr").isEmpty());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void aCoursewareWithFewerImagesThanPagesOpensOnTheFirstPages() throws Exception {
+        new File(folder, "lesson").mkdirs();
+        Files.write(new File(folder, "lesson/1.png").toPath(), png(5));
+        connect();
+        addPages(2); // page 0 replaces the blank page, page 1 is added
+        CountDownLatch shown = new CountDownLatch(1);
+        connector.setPageEventListener(new IPageEventListener() {
+            public void curPageIndexChanged(int pageIndex) { shown.countDown(); }
+            public void totalPageCountChanged(int totalCnt) { }
+        });
+        WhiteboardCourseware work = WhiteboardMessageManager.getInstance().getWork(GROUP);
+
+        work.OpenCourseware("lesson"); // as at connect, not a fresh load
+
+        assertTrue(shown.await(10, TimeUnit.SECONDS));
+        assertEquals(5, work.getAllPages().get(0).getBackImage().getImage().getWidth());
+        assertNull(work.getAllPages().get(1).getBackImage());
     }
 
     @Test
