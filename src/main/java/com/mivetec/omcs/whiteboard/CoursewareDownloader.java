@@ -5,8 +5,8 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 /**
- * unfilePath and work are static, so each startDownload overwrites them for every listener. A
- * download that completes later uses the most recently set work and extraction path.
+ * unfilePath and work are static and hold the most recent startDownload's values. Each download's
+ * listener keeps its own work and extraction path, so downloads that overlap do not mix them.
  */
 class CoursewareDownloader {
     private static String unfilePath;
@@ -27,13 +27,13 @@ class CoursewareDownloader {
 
     public void startDownload(String _url, String _fileSavePath, String _unfilePath, WhiteboardCourseware _work) {
         final HttpDownloader httpDownloader = new HttpDownloader(_url, _fileSavePath);
-        attachDownloadListener(httpDownloader);
+        attachDownloadListener(httpDownloader, _unfilePath, _work);
         this.unfilePath = _unfilePath;
         this.work = _work;
         httpDownloader.startAsyn();
     }
 
-    private void attachDownloadListener(final HttpDownloader downloader) {
+    private void attachDownloadListener(final HttpDownloader downloader, final String unfilePath, final WhiteboardCourseware work) {
         if (downloader == null) return;
 
         downloader.setHttpDownloaderListener(new DownloadListener() {

@@ -176,6 +176,40 @@ public class CoursewareTest {
     }
 
     @Test
+    public void twoDownloadsStartedTogetherEachOpenInTheirOwnCourseware() throws Exception {
+        Map<String, byte[]> zips = Map.of("/one.zip", ArchiveUtilsTest.zip(Map.of("one/1.png", png(2))),
+                "/two.zip", ArchiveUtilsTest.zip(Map.of("two/1.png", png(3))));
+        CountDownLatch bothStarted = new CountDownLatch(1);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] zip = zips.get(ex.getRequestURI().getPath());
+            try {
+                bothStarted.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ex.sendResponseHeaders(200, zip.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(zip);
+            }
+        });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        String base = WhiteboardMessageManager.getInstance().getFileAddress();
+        List<WhiteboardCourseware> works = List.of(new WhiteboardCourseware(), new WhiteboardCourseware());
+        for (WhiteboardCourseware work : works)
+            work.addPage(work.newPage());
+
+        CoursewareDownloader.getInstance().startDownload(url + "/one.zip", base + "/one.zip", base, works.get(0));
+        CoursewareDownloader.getInstance().startDownload(url + "/two.zip", base + "/two.zip", base, works.get(1));
+        bothStarted.countDown();
+
+        waitFor(() -> works.stream().allMatch(w -> w.getAllPages().get(0).getBackImage() != null));
+        assertEquals(2, works.get(0).getAllPages().get(0).getBackImage().getImage().getWidth());
+        assertEquals(3, works.get(1).getAllPages().get(0).getBackImage().getImage().getWidth());
+    }
+
+    @Test
     public void aTagWithoutAnAddressAsksTheManagerAndOpensTheFileItSends() throws Exception {
         File archive = tmp.newFile("lesson.rar");
         Files.write(archive.toPath(), ArchiveUtilsTest.rar("lesson\\1.png", png(4)));
