@@ -71,17 +71,22 @@ class CoursewareDownloader {
                     else if (filepost.equals("zip"))
                         unfileisOk = ArchiveUtils.unZip(httpDownloader.getFileSavePath(), unfilePath, false);
                     // The courseware opened is the file name without its last extension, and only
-                    // after extraction succeeds.
+                    // after extraction succeeds; otherwise the listener hears decompressFail.
                     if (unfileisOk) {
                         if (work.getCoursewareListener() != null) {
                             work.getCoursewareListener().decompressCompleted(downloader.getUrl());
                         }
                         //打开课件
                         work.OpenCourseware(filename.substring(0, filename.lastIndexOf(".")));
+                    } else if (work.getCoursewareListener() != null) {
+                        work.getCoursewareListener().decompressFail(downloader.getUrl(), "解压失败");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (work.getCoursewareListener() != null) {
+                        work.getCoursewareListener().decompressFail(downloader.getUrl(), e.getMessage());
+                    }
                 }
             }
 
