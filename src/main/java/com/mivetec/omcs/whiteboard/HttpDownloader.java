@@ -18,7 +18,7 @@ import java.net.URL;
 public class HttpDownloader {
 	private String url;
 	private String fileSavePath;
-	private Boolean idle = true;
+	private volatile Boolean idle = true;
 	private Boolean cancelled = false;
 	private long fileSize = 0;
 	private Object tag;
