@@ -173,6 +173,7 @@ public class HttpDownloader {
 				this.listener.downloadDisruptted(this, e.getMessage());
 			}
 		} finally {
+			this.idle = true;
 			// Both streams are fields, so they are closed and cleared here on every path,
 			// including early returns and exceptions.
 			try {
