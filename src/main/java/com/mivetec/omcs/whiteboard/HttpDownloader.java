@@ -102,17 +102,23 @@ public class HttpDownloader {
 		// 设置连接超时
 		conn.setConnectTimeout(5 * 1000);
 
-		InputStream inputStream = conn.getInputStream();
-		byte[] getData = readStream(inputStream);// 读到的文件内容
-		// 文件保存位置
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
+		try {
+			inputStream = conn.getInputStream();
+			byte[] getData = readStream(inputStream);// 读到的文件内容
+			// 文件保存位置
 
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(getData);
-		if (fos != null) {
-			fos.close();
-		}
-		if (inputStream != null) {
-			inputStream.close();
+			fos = new FileOutputStream(file);
+			fos.write(getData);
+		} finally {
+			this.idle = true;
+			if (fos != null) {
+				fos.close();
+			}
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 
 		return this.fileSavePath;
