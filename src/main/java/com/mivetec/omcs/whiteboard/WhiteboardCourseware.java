@@ -17,13 +17,14 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds one courseware's pages, current page index and attachments. Page ids come from maxPageId,
  * which starts at -1, so the first new page gets id 0.
  */
 class WhiteboardCourseware {
-    private List<PageData> pages = new ArrayList<>();
+    private List<PageData> pages = new CopyOnWriteArrayList<>();
 
     public ConcurrentHashMap<Integer, String> attachments = new ConcurrentHashMap<>();
 
