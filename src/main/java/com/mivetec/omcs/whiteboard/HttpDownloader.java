@@ -159,9 +159,9 @@ public class HttpDownloader {
 
 			byte[] getData = readStream(inputStream);// 读到的文件内容
 			System.out.println(inputStream);
-			// A stop leaves fewer bytes than the declared size, so the file is not written and the
-			// download is reported as cancelled. With a length of -1 this check never trips.
-			if (this.fileSize > getData.length) {
+			// A stop, or fewer bytes than the declared size, leaves the file unwritten and the
+			// download reported as cancelled, also when the length is unknown (-1).
+			if (this.idle || this.fileSize > getData.length) {
 				if (this.listener != null)
 					listener.downloadDisruptted(this, "已取消");
 

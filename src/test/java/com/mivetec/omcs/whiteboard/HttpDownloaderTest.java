@@ -46,9 +46,9 @@ public class HttpDownloaderTest {
                 out.write(body);
             }
         });
-        // sends the first 1000 bytes, then the rest once the test releases it
+        // sends the first 1000 bytes, then the rest once the test releases it; with a query, no length
         server.createContext("/slow.bin", ex -> {
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(200, ex.getRequestURI().getQuery() == null ? body.length : 0);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body, 0, 1000);
                 out.flush();
@@ -133,6 +133,23 @@ public class HttpDownloaderTest {
     public void stopAsynDuringADownloadReportsItCancelled() throws Exception {
         File target = new File(tmp.getRoot(), "slow.bin");
         HttpDownloader downloader = new HttpDownloader(url("/slow.bin"), target.getPath());
+        Recorder recorder = new Recorder();
+        downloader.setHttpDownloaderListener(recorder);
+
+        downloader.startAsyn();
+        assertTrue(recorder.progressed.await(10, TimeUnit.SECONDS));
+        downloader.stopAsyn();
+        release.countDown();
+
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
+        assertEquals("disrupted 已取消", recorder.events.get(recorder.events.size() - 1));
+        assertEquals(0, target.length());
+    }
+
+    @Test
+    public void stopAsynWhenTheServerSendsNoLengthReportsItCancelled() throws Exception {
+        File target = new File(tmp.getRoot(), "slow.bin");
+        HttpDownloader downloader = new HttpDownloader(url("/slow.bin?chunked"), target.getPath());
         Recorder recorder = new Recorder();
         downloader.setHttpDownloaderListener(recorder);
 
