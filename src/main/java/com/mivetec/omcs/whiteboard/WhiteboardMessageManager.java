@@ -107,8 +107,8 @@ public class WhiteboardMessageManager {
                              currentWork.getCoursewareListener().decompressStarted(fileName);
                         }
                         // rar is always extracted, but zip only on API 24 or higher. Any other
-                        // suffix leaves unfileisOk false, so nothing opens, although
-                        // decompressStarted has already fired.
+                        // suffix leaves unfileisOk false, so nothing opens and the listener hears
+                        // decompressFail.
                         if(filepost.equals("rar"))
                              unfileisOk = ArchiveUtils.unRar(file.getPath(), getFileAddress());
                         else if(filepost.equals("zip")&& Build.VERSION.SDK_INT>=24)
@@ -122,9 +122,14 @@ public class WhiteboardMessageManager {
                              }
                              //打开课件
                              currentWork.OpenCourseware(fileName.substring(0,fileName.lastIndexOf(".")));
+                        } else if(currentWork.getCoursewareListener()!=null){
+                             currentWork.getCoursewareListener().decompressFail(fileName, "解压失败");
                         }
                    } catch (Exception e) {
                         e.printStackTrace();
+                        if(currentWork.getCoursewareListener()!=null){
+                             currentWork.getCoursewareListener().decompressFail(fileName, e.getMessage());
+                        }
                    }
 
               }
