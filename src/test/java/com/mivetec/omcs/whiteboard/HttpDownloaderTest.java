@@ -129,10 +129,9 @@ public class HttpDownloaderTest {
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
     }
 
-    @Test
-    public void stopAsynDuringADownloadReportsItCancelled() throws Exception {
+    void assertStopAsynReportsItCancelled(String path) throws Exception {
         File target = new File(tmp.getRoot(), "slow.bin");
-        HttpDownloader downloader = new HttpDownloader(url("/slow.bin"), target.getPath());
+        HttpDownloader downloader = new HttpDownloader(url(path), target.getPath());
         Recorder recorder = new Recorder();
         downloader.setHttpDownloaderListener(recorder);
 
@@ -147,20 +146,13 @@ public class HttpDownloaderTest {
     }
 
     @Test
+    public void stopAsynDuringADownloadReportsItCancelled() throws Exception {
+        assertStopAsynReportsItCancelled("/slow.bin");
+    }
+
+    @Test
     public void stopAsynWhenTheServerSendsNoLengthReportsItCancelled() throws Exception {
-        File target = new File(tmp.getRoot(), "slow.bin");
-        HttpDownloader downloader = new HttpDownloader(url("/slow.bin?chunked"), target.getPath());
-        Recorder recorder = new Recorder();
-        downloader.setHttpDownloaderListener(recorder);
-
-        downloader.startAsyn();
-        assertTrue(recorder.progressed.await(10, TimeUnit.SECONDS));
-        downloader.stopAsyn();
-        release.countDown();
-
-        assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
-        assertEquals("disrupted 已取消", recorder.events.get(recorder.events.size() - 1));
-        assertEquals(0, target.length());
+        assertStopAsynReportsItCancelled("/slow.bin?chunked");
     }
 
     @Test
