@@ -1,35 +1,35 @@
 package com.mivetec.omcs.whiteboard;
 
 /**
- * Each name repeats its own value, so renumbering one means renaming it too. The run skips 322, so
- * no constant here has that value.
+ * The whiteboard message types that the group broadcasts and WhiteboardMessageManager applies.
+ * 321 is named by its number, as nothing here sends or reads it; no type has the value 322.
  */
 class CommandCodes {
-    public static final int CODE_127 = 127;
-    public static final int CODE_301 = 301;
-    public static final int CODE_302 = 302;
-    public static final int CODE_303 = 303;
-    public static final int CODE_304 = 304;
-    public static final int CODE_305 = 305;
-    public static final int CODE_306 = 306;
-    public static final int CODE_307 = 307;
-    public static final int CODE_308 = 308;
-    public static final int CODE_309 = 309;
-    public static final int CODE_310 = 310;
-    public static final int CODE_311 = 311;
+    public static final int REQUEST_WORK = 127;
+    public static final int ADD_VIEW = 301;
+    public static final int REMOVE_VIEW = 302;
+    public static final int MOVE_VIEWS = 303;
+    public static final int RESIZE_VIEW = 304;
+    public static final int TOP_MOST = 305;
+    public static final int BOTTOM_MOST = 306;
+    public static final int TOP_STEP = 307;
+    public static final int BOTTOM_STEP = 308;
+    public static final int CHANGE_FILLED_COLOR = 309;
+    public static final int CHANGE_LINE_WIDTH = 310;
+    public static final int CHANGE_LINE_DASH = 311;
 
-    public static final int CODE_312 = 312;
+    public static final int CHANGE_LINE_COLOR = 312;
 
-    public static final int CODE_313 = 313;
-    public static final int CODE_314 = 314;
-    public static final int CODE_315 = 315;
-    public static final int CODE_316 = 316;
-    public static final int CODE_317 = 317;
-    public static final int CODE_318 = 318;
-    public static final int CODE_319 = 319;
-    public static final int CODE_320 = 320;
+    public static final int CHANGE_FONT = 313;
+    public static final int CHANGE_CONTENT = 314;
+    public static final int REMOVE_PAGE = 315;
+    public static final int ADD_PAGE = 316;
+    public static final int CLEAR_ALL_PAGES = 317;
+    public static final int CLEAR_PAGE = 318;
+    public static final int CURRENT_PAGE_INDEX_CHANGED = 319;
+    public static final int LASER_POINTER_CHANGED = 320;
     public static final int CODE_321 = 321;
-    public static final int CODE_323 = 323;
-    public static final int CODE_324 = 324;
-    public static final int CODE_325 = 325;
+    public static final int TAG_CHANGED = 323;
+    public static final int ROTATE_VIEW = 324;
+    public static final int SET_BACK_IMAGE = 325;
 }

@@ -213,7 +213,7 @@ public class WhiteboardMessageManager {
      */
     public void handleWhiteboardMessage(String whiteboardGroupID, int infoType, byte[] bytes) {
          try {
-              if (127 == infoType) {
+              if (CommandCodes.REQUEST_WORK == infoType) {
                    CoursewareGroup responseWorkContract = new CoursewareGroup();
                    responseWorkContract.deSerialize(bytes);
                    // The key comes from the payload, not from whiteboardGroupID.
@@ -230,21 +230,21 @@ public class WhiteboardMessageManager {
               // Cases that return early when the page is missing skip the refresh below. Cases
               // that break, and unknown types, still refresh.
               switch (infoType) {
-                   case 301:
+                   case CommandCodes.ADD_VIEW:
                         ViewEnvelope addViewContract = new ViewEnvelope();
                         addViewContract.deSerialize(bytes);
                         page = work.getPage(addViewContract.pageId);
                         if (page != null)
                              page.addView(addViewContract.view);
                         break;
-                   case 302:
+                   case CommandCodes.REMOVE_VIEW:
                         PageViewInfo basicViewContract = new PageViewInfo();
                         basicViewContract.deSerialize(bytes);
                         page = work.getPage(basicViewContract.pageId);
                         if (page == null) return;
                         page.removeView(basicViewContract.viewId);
                         break;
-                   case 303:
+                   case CommandCodes.MOVE_VIEWS:
                         MoveViewsContract moveViewsContract = new MoveViewsContract();
                         moveViewsContract.deSerialize(bytes);
                         page = work.getPage(moveViewsContract.pageId);
@@ -255,7 +255,7 @@ public class WhiteboardMessageManager {
                                   baseView.Move(moveViewsContract.deltaX, moveViewsContract.deltaY);
                         }
                         break;
-                   case 304:
+                   case CommandCodes.RESIZE_VIEW:
                         ResizeViewContract resizeViewContract = new ResizeViewContract();
                         resizeViewContract.deSerialize(bytes);
                         page = work.getPage(resizeViewContract.pageId);
@@ -264,15 +264,15 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.Resize(resizeViewContract.action, resizeViewContract.point);
                         break;
-                   case 305:
-                   case 306:
-                   case 307:
-                   case 308:
+                   case CommandCodes.TOP_MOST:
+                   case CommandCodes.BOTTOM_MOST:
+                   case CommandCodes.TOP_STEP:
+                   case CommandCodes.BOTTOM_STEP:
                         // Types 305 to 308 share one payload and differ only in which layer move
                         // is applied.
                         applyLevelChange(infoType, work, bytes);
                         break;
-                   case 309:
+                   case CommandCodes.CHANGE_FILLED_COLOR:
                         PageColorInfo filledColorContract = new PageColorInfo();
                         filledColorContract.deSerialize(bytes);
                         page = work.getPage(filledColorContract.pageId);
@@ -281,7 +281,7 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.filledColor = filledColorContract.color;
                         break;
-                   case 310:
+                   case CommandCodes.CHANGE_LINE_WIDTH:
                         ViewSettingInfo changeLineWidthContract = new ViewSettingInfo();
                         changeLineWidthContract.deSerialize(bytes);
                         page = work.getPage(changeLineWidthContract.pageID);
@@ -290,7 +290,7 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.paint.setStrokeWidth(changeLineWidthContract.lineWidth);
                         break;
-                   case 311:
+                   case CommandCodes.CHANGE_LINE_DASH:
                         ViewDashInfo changeLineDashContract = new ViewDashInfo();
                         changeLineDashContract.deSerialize(bytes);
                         page = work.getPage(changeLineDashContract.pageID);
@@ -299,7 +299,7 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.setLineDash(changeLineDashContract.dash);
                         break;
-                   case 312:
+                   case CommandCodes.CHANGE_LINE_COLOR:
                         PageColorInfo changeColorContract = new PageColorInfo();
                         changeColorContract.deSerialize(bytes);
                         page = work.getPage(changeColorContract.pageId);
@@ -308,7 +308,7 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.lineColor = changeColorContract.color;
                         break;
-                   case 313:
+                   case CommandCodes.CHANGE_FONT:
                         TextViewInfo changeFontContract = new TextViewInfo();
                         changeFontContract.deSerialize(bytes);
                         page = work.getPage(changeFontContract.pageId);
@@ -322,7 +322,7 @@ public class WhiteboardMessageManager {
                                   ((TextShape) baseView).setTextFont(changeFontContract.font);
                         }
                         break;
-                   case 314:
+                   case CommandCodes.CHANGE_CONTENT:
                         TextInfo changeContentContract = new TextInfo();
                         changeContentContract.deSerialize(bytes);
                         page = work.getPage(changeContentContract.pageId);
@@ -331,39 +331,39 @@ public class WhiteboardMessageManager {
                         if (baseView != null)
                              baseView.labelText = changeContentContract.content;
                         break;
-                   case 315:
+                   case CommandCodes.REMOVE_PAGE:
                         RemovePageContract removePageContract = new RemovePageContract();
                         removePageContract.deSerialize(bytes);
                         // The payload carries a page index here, not a page ID.
                         work.removePage(removePageContract.pageIndex);
                         break;
-                   case 316:
+                   case CommandCodes.ADD_PAGE:
                         PageWrapper addPageContract = new PageWrapper();
                         addPageContract.deSerialize(bytes);
                         work.addPage(addPageContract.page);
                         break;
-                   case 317:
+                   case CommandCodes.CLEAR_ALL_PAGES:
                         work.clear();
                         break;
-                   case 318:
+                   case CommandCodes.CLEAR_PAGE:
                         ClearPageContract clearPageContract = new ClearPageContract();
                         clearPageContract.deSerialize(bytes);
                         page = work.getPage(clearPageContract.pageId);
                         if (page == null) return;
                         page.removeAllViews();
                         break;
-                   case 319:
+                   case CommandCodes.CURRENT_PAGE_INDEX_CHANGED:
                         PageIndexContract currentPageIndexChangedContract = new PageIndexContract();
                         currentPageIndexChangedContract.deSerialize(bytes);
                         work.setCurrentPageIndex(currentPageIndexChangedContract.pageIndex);
                         break;
-                   case 320:
+                   case CommandCodes.LASER_POINTER_CHANGED:
                         LaserPointer positionChangedContract = new LaserPointer();
                         positionChangedContract.deSerialize(bytes);
                         work.laserPointerClosed = positionChangedContract.closed;
                         work.laserPointerPosition = positionChangedContract.position;
                         break;
-                   case 323:
+                   case CommandCodes.TAG_CHANGED:
                         TagChangedContract tagChangedContract = new TagChangedContract();
                         tagChangedContract.deSerialize(bytes);
                         if(WBWorkTagType.CurrentCoursewareFile.value()==tagChangedContract.tagType){
@@ -381,14 +381,14 @@ public class WhiteboardMessageManager {
                              }
                         }
                         break;
-                   case 324:
+                   case CommandCodes.ROTATE_VIEW:
                         ViewRotateInfo rotateContract = new ViewRotateInfo();
                         rotateContract.deSerialize(bytes);
                         page = work.getPage(rotateContract.pageID);
                         if (page == null) return;
                         rotateView(page,rotateContract.viewID, rotateContract.rotateAngle);
                         break;
-                   case 325:
+                   case CommandCodes.SET_BACK_IMAGE:
                         PageViewInfo contract = new PageViewInfo();
                         contract.deSerialize(bytes);
                         page = work.getPage(contract.pageId);
@@ -420,16 +420,16 @@ public class WhiteboardMessageManager {
 
             if (page == null) return;
             switch (type) {
-                case 305:
+                case CommandCodes.TOP_MOST:
                     page.TopMost(viewID);
                     break;
-                case 306:
+                case CommandCodes.BOTTOM_MOST:
                     page.BottomMost(viewID);
                     break;
-                case 307:
+                case CommandCodes.TOP_STEP:
                     page.TopStep(viewID);
                     break;
-                case 308:
+                case CommandCodes.BOTTOM_STEP:
                     page.BottomStep(viewID);
                     break;
             }

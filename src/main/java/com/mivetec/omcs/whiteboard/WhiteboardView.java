@@ -219,7 +219,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                     // Drops any cached work for this group before requesting it again, so the wait
                     // loop below only ends on a freshly received work.
                     WhiteboardMessageManager.getInstance().removeWork(whiteboardGroupId);
-                    AEF.getSingleton().getCustomizeOutter().send(127, rwc.serialize());
+                    AEF.getSingleton().getCustomizeOutter().send(CommandCodes.REQUEST_WORK, rwc.serialize());
 
                     // After 10 s without a work, the listener gets connectEnded(Timeout) and the
                     // wait below ends. Whichever of the two ends the connect first sets ended, so
@@ -377,7 +377,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
     private Point touchPoint = new Point();
 
     /**
-     * touchMode holds these values as the literals 0, 1 and 2.
+     * The values of touchMode.
      */
     private static final int MODE_NONE = 0;
 
@@ -448,14 +448,14 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                touchMode = 1;
+                touchMode = MODE_SINGLE;
                 downX = event.getRawX();
                 downY = event.getRawY();
             }
             break;
 
             case MotionEvent.ACTION_UP: {
-                touchMode = 0;
+                touchMode = MODE_NONE;
 
                 rawX = 0;
                 rawY = 0;
@@ -470,7 +470,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
             case MotionEvent.ACTION_POINTER_UP: {
                 // Lifting one finger stops both zoom and pan until the next ACTION_DOWN.
-                touchMode = 0;
+                touchMode = MODE_NONE;
             }
 
             break;
@@ -481,7 +481,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                 // near-zero distance.
                 if (lastDistance > 10) {
                     midPoint = WhiteboardView.getMid(event);
-                    touchMode = 2;
+                    touchMode = MODE_MULTI;
                 }
             }
 
@@ -489,7 +489,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
             case MotionEvent.ACTION_MOVE: {
 
-                if (touchMode == 2) {
+                if (touchMode == MODE_MULTI) {
                     distance = spacing(event);
                     if (distance > 10) {
                         // The page point under the midpoint stays under it, using the step the
@@ -509,7 +509,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                         lastDistance = distance;
                     }
 
-                } else if (touchMode == 1) {
+                } else if (touchMode == MODE_SINGLE) {
 
                     // Pans by the screen-space movement since the previous event.
                     translateX += (rawX - lastX);
@@ -554,14 +554,14 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
     private void handleCurveTouch(View v, MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                touchMode = 1;
+                touchMode = MODE_SINGLE;
                 this.curvePoints = new ArrayList<>();
                 this.curvePoints.add(this.toPagePoint(event));
                 break;
             }
 
             case MotionEvent.ACTION_UP: {
-                touchMode = 0;
+                touchMode = MODE_NONE;
                 // Strokes with fewer than 5 points, such as taps, are discarded.
                 if (curvePoints.size() < 5) {
                     curvePoints = null;
@@ -579,7 +579,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
             case MotionEvent.ACTION_MOVE: {
 
-                if (touchMode == 1) {
+                if (touchMode == MODE_SINGLE) {
                     Point point = this.toPagePoint(event);
                     if (this.isInPage(point))
                         this.curvePoints.add(point);
@@ -587,7 +587,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                         // Leaving the page drops the whole stroke and stops collecting until the
                         // next press. The release then finds too few points and discards it.
                         this.curvePoints.clear();
-                        touchMode = 0;
+                        touchMode = MODE_NONE;
                     }
                     this.postInvalidate();
                 }
@@ -616,7 +616,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
     private void handleSelectTouch(View v, MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
-                touchMode = 1;
+                touchMode = MODE_SINGLE;
                 PageData page = work.getCurrentPage();
                 if (page == null)
                     return;
@@ -646,7 +646,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                touchMode = 0;
+                touchMode = MODE_NONE;
                 // Broadcasts even when the view was not moved, with a zero offset. The selection
                 // stays after release.
                 if (selectedView != null) {//本地移动只在抬起时更新到outter
@@ -665,7 +665,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             }
 
             case MotionEvent.ACTION_MOVE: {
-                if (touchMode == 1 && selectedView != null) {
+                if (touchMode == MODE_SINGLE && selectedView != null) {
                     if (moveLastX != 0 || moveLastY != 0) {//不然按下图形就会动
                         // Screen steps divided by scale are page steps, so the view follows the
                         // finger. It moves by the change in the truncated total, which the release
@@ -697,7 +697,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
             ViewEnvelope contract = new ViewEnvelope(pageID, baseView);
             byte[] data = contract.serialize();
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 301, data);
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.ADD_VIEW, data);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -741,7 +741,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
         try {
             PageViewInfo contract = new PageViewInfo(this.work.getCurrentPage().pageId, picViewID);
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 325, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.SET_BACK_IMAGE, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -751,7 +751,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         try {
             MoveViewsContract moveViewsContract = new MoveViewsContract(pageID, viewIDs, deltx, delty);
             byte[] data = moveViewsContract.serialize();
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 303, data);
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.MOVE_VIEWS, data);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -782,7 +782,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             // The new page is sent before the index switch that points at it. setCurrentPageIndex
             // then sends its own message.
             PageWrapper contract = new PageWrapper(page);
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 316, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.ADD_PAGE, contract.serialize());
             this.setCurrentPageIndex(work.getAllPages().size() - 1);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -795,7 +795,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             work.setCurrentPageIndex(pageIndex);
             PageIndexContract contract = new PageIndexContract(pageIndex);
             this.postInvalidate();
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 319, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.CURRENT_PAGE_INDEX_CHANGED, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -806,7 +806,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             work.removePage(pageID);
             this.postInvalidate();
             RemovePageContract contract = new RemovePageContract(pageID);
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 315, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.REMOVE_PAGE, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -821,7 +821,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             page.removeAllViews();
             this.postInvalidate();
             ClearPageContract contract = new ClearPageContract(pageID);
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 318, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.CLEAR_PAGE, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -834,7 +834,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             this.postInvalidate();
 
             PageViewInfo contract = new PageViewInfo(pageID, viewID);
-            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, 302, contract.serialize());
+            DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.REMOVE_VIEW, contract.serialize());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
