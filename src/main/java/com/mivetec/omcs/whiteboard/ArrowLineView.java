@@ -85,29 +85,29 @@ class ArrowLineView extends BoardElement {
      * @param fromY
      * @param toX
      * @param toY
-     * @param heigth 头部长度
+     * @param height 头部长度
      * @param bottom 底部宽度
      */
-    private void drawArrowHead(Canvas canvas, Paint paint, float fromX, float fromY, float toX, float toY, int heigth, int bottom) {
-        // A zero-length line makes juli 0, and the head coordinates become NaN or infinite.
-        float juli = (float) Math.sqrt((toX - fromX)
+    private void drawArrowHead(Canvas canvas, Paint paint, float fromX, float fromY, float toX, float toY, int height, int bottom) {
+        // A zero-length line makes length 0, and the head coordinates become NaN or infinite.
+        float length = (float) Math.sqrt((toX - fromX)
                 * (toX - fromX) + (toY - fromY)
                 * (toY - fromY));// 获取线段距离
 
-        float juliX = toX - fromX;// 有正负，不要绝对值
-        float juliY = toY - fromY;// 有正负，不要绝对值
-        // Steps back heigth units from the tip along the line. From (0,0) to (10,0) this gives
+        float dx = toX - fromX;// 有正负，不要绝对值
+        float dy = toY - fromY;// 有正负，不要绝对值
+        // Steps back height units from the tip along the line. From (0,0) to (10,0) this gives
         // (5,0).
-        float dianX = toX - heigth / juli * juliX;// 获取箭尾坐标
-        float dianY = toY - heigth / juli * juliY;
+        float baseX = toX - height / length * dx;// 获取箭尾坐标
+        float baseY = toY - height / length * dy;
         Path path = new Path();
         path.moveTo(toX, toY);// 此点为三角形的第一个顶点
         // The base corners sit bottom units on each side of that point. For the same line they are
         // (5,-5) and (5,5), so the base is 10 wide.
-        path.lineTo(dianX + bottom / juli * juliY, dianY - bottom / juli
-                * juliX);// 此点为三角形的第二个顶点
-        path.lineTo(dianX - bottom / juli * juliY, dianY + bottom / juli
-                * juliX);// 此点为三角形的第三个顶点
+        path.lineTo(baseX + bottom / length * dy, baseY - bottom / length
+                * dx);// 此点为三角形的第二个顶点
+        path.lineTo(baseX - bottom / length * dy, baseY + bottom / length
+                * dx);// 此点为三角形的第三个顶点
         path.close();
         canvas.drawPath(path, paint);
     }

@@ -141,14 +141,14 @@ class ImageShape extends RectangleShape {
     public byte[] serialize() throws Exception {
 
         this.labelText = "";
-        byte bChars[] = this.labelText.getBytes("utf-8");
-        byte fontChars[] = this.viewId.getBytes("utf-8");
+        byte bContent[] = this.labelText.getBytes("utf-8");
+        byte bID[] = this.viewId.getBytes("utf-8");
 
 
         int contractLen = 13 +
-                bChars.length + //text content
+                bContent.length + //text content
                 4 + 4 +
-                fontChars.length + //font id
+                bID.length + //view id
                 4 + imageBytes.length + 4 + 1 + 4 //line info
                 + 16 + 1 + 4;
         ByteBuf body = BufferUtils.newBuffer();
@@ -158,12 +158,12 @@ class ImageShape extends RectangleShape {
         body.writeBoolean(this.visible);
 
         ShapeSerializer.writeColor(body, this.textColor);
-        body.writeInt(bChars.length);
-        body.writeBytes(bChars);
+        body.writeInt(bContent.length);
+        body.writeBytes(bContent);
 
         ShapeSerializer.writeColor(body, this.filledColor);
-        body.writeInt(fontChars.length);
-        body.writeBytes(fontChars);
+        body.writeInt(bID.length);
+        body.writeBytes(bID);
 
         body.writeInt(imageBytes.length);
         body.writeBytes(imageBytes);

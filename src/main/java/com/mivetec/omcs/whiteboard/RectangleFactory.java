@@ -59,34 +59,34 @@ class RectangleFactory {
 
     /**
      * Diagonals are tested first, and every comparison is strict. An axis offset exactly equal to
-     * torrence fits no case. With torrence 5: an offset of (10, -10) gives NorthEast, (3, -10)
+     * tolerance fits no case. With tolerance 5: an offset of (10, -10) gives NorthEast, (3, -10)
      * gives North, and (5, -10) gives NotSet.
      */
-    public static ResizeDirection GetDirectionBetween(Point origin, Point dest, int torrence) {
+    public static ResizeDirection GetDirectionBetween(Point origin, Point dest, int tolerance) {
         int x = dest.x - origin.x;
         int y = dest.y - origin.y;
-        if (x > torrence && y < -torrence) {
+        if (x > tolerance && y < -tolerance) {
             return ResizeDirection.NorthEast;
         }
-        if (x > torrence && y > torrence) {
+        if (x > tolerance && y > tolerance) {
             return ResizeDirection.SouthEast;
         }
-        if (x < -torrence && y < -torrence) {
+        if (x < -tolerance && y < -tolerance) {
             return ResizeDirection.NorthWest;
         }
-        if (x < -torrence && y > torrence) {
+        if (x < -tolerance && y > tolerance) {
             return ResizeDirection.SouthWest;
         }
-        if (Math.abs(x) < torrence && y < -torrence) {
+        if (Math.abs(x) < tolerance && y < -tolerance) {
             return ResizeDirection.North;
         }
-        if (Math.abs(x) < torrence && y > torrence) {
+        if (Math.abs(x) < tolerance && y > tolerance) {
             return ResizeDirection.South;
         }
-        if (x > torrence && Math.abs(y) < torrence) {
+        if (x > tolerance && Math.abs(y) < tolerance) {
             return ResizeDirection.East;
         }
-        if (x < -torrence && Math.abs(y) < torrence) {
+        if (x < -tolerance && Math.abs(y) < tolerance) {
             return ResizeDirection.West;
         }
         return ResizeDirection.NotSet;
