@@ -74,7 +74,7 @@ public class ChatGroupManager implements IChatGroupEntrance {
      */
     @Override
     public boolean exit(ChatType type, String groupID) {
-        ChatGroupContract lastChatGroupOperateContract = new ChatGroupContract(type, groupID);
+        ChatGroupContract contract = new ChatGroupContract(type, groupID);
 
         try {
             synchronized (lock) {
@@ -83,7 +83,7 @@ public class ChatGroupManager implements IChatGroupEntrance {
                 // The leave message goes out before connectors are disconnected. If sending
                 // throws, members stay connected, the group stays in the map, the exception is
                 // printed and false is returned.
-                communicator.send(123, lastChatGroupOperateContract.toBytes());
+                communicator.send(123, contract.toBytes());
 
                 // A connector is null when the chat type never set it, for example the camera in
                 // audio chat.
@@ -108,10 +108,10 @@ public class ChatGroupManager implements IChatGroupEntrance {
     /// 获取用户列表。
     /// </summary>
     private List<String> loadMemberIDs(ChatType type, String groupID){
-        ChatGroupContract lastChatGroupOperateContract = new ChatGroupContract(type, groupID);
+        ChatGroupContract contract = new ChatGroupContract(type, groupID);
 
         try {
-            byte[] bytes = communicator.query(121, lastChatGroupOperateContract.toBytes());
+            byte[] bytes = communicator.query(121, contract.toBytes());
 
             return SerializeUtils.readStrList(BufferUtils.wrappedBuffer(bytes));
         } catch (Exception localException) {

@@ -97,9 +97,9 @@ public class DynamicGroupOutter
     	// This is a blocking query. Its result is the first boolean read from the reply. Any
     	// exception, including one from reading an empty reply, gives false.
     	try{
-            RecruitOrFireContract lastRecruitOrFireContract = new RecruitOrFireContract(groupID, memberID);
-            byte[] respone = AEF.getSingleton().getCustomizeOutter().query(RECRIT, lastRecruitOrFireContract.toBytes());
-            return BufferUtils.wrappedBuffer(respone).readBoolean();
+            RecruitOrFireContract contract = new RecruitOrFireContract(groupID, memberID);
+            byte[] response = AEF.getSingleton().getCustomizeOutter().query(RECRIT, contract.toBytes());
+            return BufferUtils.wrappedBuffer(response).readBoolean();
         }catch(Exception eta){}
     	return false;        
     }
@@ -114,8 +114,8 @@ public class DynamicGroupOutter
     	// Fire is one-way: true tells only that the request went out, false that it could not be
     	// sent.
     	try{
-            RecruitOrFireContract lastRecruitOrFireContract = new RecruitOrFireContract(groupID, memberID);
-            AEF.getSingleton().getCustomizeOutter().send(FIRE, lastRecruitOrFireContract.toBytes());
+            RecruitOrFireContract contract = new RecruitOrFireContract(groupID, memberID);
+            AEF.getSingleton().getCustomizeOutter().send(FIRE, contract.toBytes());
             return true;
         }catch(Exception eta){}
     	return false;

@@ -5,11 +5,11 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 /**
- * unfilePath and work are static and hold the most recent startDownload's values. Each download's
+ * extractPath and work are static and hold the most recent startDownload's values. Each download's
  * listener keeps its own work and extraction path, so downloads that overlap do not mix them.
  */
 class CoursewareDownloader {
-    private static String unfilePath;
+    private static String extractPath;
     private static WhiteboardCourseware work;
     private static CoursewareDownloader instance;
 
@@ -25,15 +25,15 @@ class CoursewareDownloader {
          return work;
     }
 
-    public void startDownload(String _url, String _fileSavePath, String _unfilePath, WhiteboardCourseware _work) {
+    public void startDownload(String _url, String _fileSavePath, String _extractPath, WhiteboardCourseware _work) {
         final HttpDownloader httpDownloader = new HttpDownloader(_url, _fileSavePath);
-        attachDownloadListener(httpDownloader, _unfilePath, _work);
-        this.unfilePath = _unfilePath;
+        attachDownloadListener(httpDownloader, _extractPath, _work);
+        this.extractPath = _extractPath;
         this.work = _work;
         httpDownloader.startAsyn();
     }
 
-    private void attachDownloadListener(final HttpDownloader downloader, final String unfilePath, final WhiteboardCourseware work) {
+    private void attachDownloadListener(final HttpDownloader downloader, final String extractPath, final WhiteboardCourseware work) {
         if (downloader == null) return;
 
         downloader.setHttpDownloaderListener(new DownloadListener() {
@@ -54,25 +54,25 @@ class CoursewareDownloader {
                 String[] urlnames = httpDownloader.getFileSavePath().split("/");
                 String filename = urlnames[urlnames.length - 1];
                 //获取文件后缀名
-                String filepost = filename.substring(filename.lastIndexOf(".") + 1);
+                String suffix = filename.substring(filename.lastIndexOf(".") + 1);
 
                 try {
                     if(work.getCoursewareListener()!=null){
                         work.getCoursewareListener().downloadCompleted(downloader.getUrl());
                     }
-                    boolean unfileisOk = false;
+                    boolean extracted = false;
                     if (work.getCoursewareListener() != null) {
                         work.getCoursewareListener().decompressStarted(downloader.getUrl());
                     }
                     // Unlike the file-transfer path, zip is extracted here with no SDK check. The
                     // method is marked as requiring API N instead.
-                    if (filepost.equals("rar"))
-                        unfileisOk = ArchiveUtils.unRar(httpDownloader.getFileSavePath(), unfilePath);
-                    else if (filepost.equals("zip"))
-                        unfileisOk = ArchiveUtils.unZip(httpDownloader.getFileSavePath(), unfilePath, false);
+                    if (suffix.equals("rar"))
+                        extracted = ArchiveUtils.unRar(httpDownloader.getFileSavePath(), extractPath);
+                    else if (suffix.equals("zip"))
+                        extracted = ArchiveUtils.unZip(httpDownloader.getFileSavePath(), extractPath, false);
                     // The courseware opened is the file name without its last extension, and only
                     // after extraction succeeds; otherwise the listener hears decompressFail.
-                    if (unfileisOk) {
+                    if (extracted) {
                         if (work.getCoursewareListener() != null) {
                             work.getCoursewareListener().decompressCompleted(downloader.getUrl());
                         }

@@ -106,11 +106,11 @@ public class HttpDownloader {
 		FileOutputStream fos = null;
 		try {
 			inputStream = conn.getInputStream();
-			byte[] getData = readStream(inputStream);// 读到的文件内容
+			byte[] data = readStream(inputStream);// 读到的文件内容
 			// 文件保存位置
 
 			fos = new FileOutputStream(file);
-			fos.write(getData);
+			fos.write(data);
 		} finally {
 			this.idle = true;
 			if (fos != null) {
@@ -157,11 +157,11 @@ public class HttpDownloader {
 			if (this.listener != null)
 				this.listener.downloadStarted(this);
 
-			byte[] getData = readStream(inputStream);// 读到的文件内容
+			byte[] data = readStream(inputStream);// 读到的文件内容
 			System.out.println(inputStream);
 			// A stop, or fewer bytes than the declared size, leaves the file unwritten and the
 			// download reported as cancelled, also when the length is unknown (-1).
-			if (this.idle || this.fileSize > getData.length) {
+			if (this.idle || this.fileSize > data.length) {
 				if (this.listener != null)
 					listener.downloadDisruptted(this, "已取消");
 
@@ -170,7 +170,7 @@ public class HttpDownloader {
 
 			// 文件保存位置
 			fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(getData);
+			fileOutputStream.write(data);
 			if (this.listener != null)
 				this.listener.downloadCompleted(this);
 		} catch (Exception e) {

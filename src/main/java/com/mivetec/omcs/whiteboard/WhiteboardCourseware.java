@@ -249,14 +249,14 @@ class WhiteboardCourseware {
     /**
      * 根据url加载课件
      */
-    public void LoadUrlCourseware(String ManagerUserID, String FileUrl, boolean inWhiteboard) {
+    public void LoadUrlCourseware(String ManagerUserID, String fileUrl, boolean inWhiteboard) {
         if (inWhiteboard) {
             clear();
         }
         this.inWhiteboard = inWhiteboard;
-        this.coursewareNameOrUrl = FileUrl;
+        this.coursewareNameOrUrl = fileUrl;
         //课程url文件名称和类型
-        String[] urlnames = FileUrl.split("/");
+        String[] urlnames = fileUrl.split("/");
         //课程文件名称全称
         String filename = urlnames[urlnames.length - 1];
         //本地文件夹
@@ -272,7 +272,7 @@ class WhiteboardCourseware {
         if (!file.exists()) {
             // The archive is saved as base/filename and unpacked into base. This object is passed
             // so the downloader can call back.
-            CoursewareDownloader.getInstance().startDownload(FileUrl,WhiteboardMessageManager.getInstance().getFileAddress() + "/" + filename,WhiteboardMessageManager.getInstance().getFileAddress(),this);
+            CoursewareDownloader.getInstance().startDownload(fileUrl,WhiteboardMessageManager.getInstance().getFileAddress() + "/" + filename,WhiteboardMessageManager.getInstance().getFileAddress(),this);
         } else {
 
             OpenCourseware(filename.substring(0, filename.lastIndexOf(".")));
@@ -282,14 +282,14 @@ class WhiteboardCourseware {
     /**
      * 根据名称加载课件
      */
-    public void LoadLocalCourseware(String ManagerUserID, String FileName, boolean inWhiteboard) {
+    public void LoadLocalCourseware(String ManagerUserID, String fileName, boolean inWhiteboard) {
         if (inWhiteboard) {
             clear();
         }
         this.inWhiteboard = inWhiteboard;
-        this.coursewareNameOrUrl = FileName;
+        this.coursewareNameOrUrl = fileName;
         //本地文件夹
-        File file = new File(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + FileName.substring(0, FileName.lastIndexOf(".")));
+        File file = new File(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + fileName.substring(0, fileName.lastIndexOf(".")));
 
         if (!isInCoursewareFolder(file.getPath())) {
             return;
@@ -298,24 +298,24 @@ class WhiteboardCourseware {
         if (!file.exists()) {
             // The file is requested from the managerUserId field, with "_" prefixed to the
             // address.
-            DownloadFileContract downloadFileContract = new DownloadFileContract(managerUserId, FileName);
+            DownloadFileContract downloadFileContract = new DownloadFileContract(managerUserId, fileName);
             try {
                 AEF.getSingleton().getCustomizeOutter().send("_" + managerUserId, CoursewareTransferTypes.DownloadFiles, downloadFileContract.serialize());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            OpenCourseware(FileName.substring(0, FileName.lastIndexOf(".")));
+            OpenCourseware(fileName.substring(0, fileName.lastIndexOf(".")));
         }
     }
 
     /**
      * 根据文件名称打开课件
      *
-     * @param fileFoleder 文件夹名称 与文件对应
+     * @param folderName 文件夹名称 与文件对应
      */
-    public void OpenCourseware(String fileFoleder) {
-        if (!isInCoursewareFolder(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + fileFoleder)) {
+    public void OpenCourseware(String folderName) {
+        if (!isInCoursewareFolder(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + folderName)) {
             return;
         }
         // Decoding runs on a new thread, so the listeners below are called from that thread, not
@@ -324,7 +324,7 @@ class WhiteboardCourseware {
 
             @Override
             public void run() {
-                File folder = new File(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + fileFoleder);
+                File folder = new File(WhiteboardMessageManager.getInstance().getFileAddress() + "/" + folderName);
                 File[] files = folder.listFiles();
                 List<File> fileList = new ArrayList<>();
                 for (File file : files) {

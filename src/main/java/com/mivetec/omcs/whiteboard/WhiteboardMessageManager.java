@@ -69,10 +69,10 @@ public class WhiteboardMessageManager {
               }
 
               @Override
-              public void fileSendedProgress(String projectId, long totlaSize, long transfered) {
+              public void fileSendedProgress(String projectId, long totalSize, long transfered) {
                    if(currentWork.getCoursewareListener()!=null) {
                         String fileName = AEF.getSingleton().getFileOutter().getTransferingProject(projectId).getFileName();
-                        currentWork.getCoursewareListener().downloadProgress(fileName, totlaSize, transfered);
+                        currentWork.getCoursewareListener().downloadProgress(fileName, totalSize, transfered);
                    }
               }
 
@@ -94,7 +94,7 @@ public class WhiteboardMessageManager {
                    }
                    File file = new File(getFileAddress()+"/"+fileName);
                    //获取文件后缀名
-                   String filepost = fileName.substring(fileName.lastIndexOf(".")+1);
+                   String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
                    try {
                         // The downloaded file's canonical path must lie under fileAddress,
                         // otherwise nothing is extracted or opened. downloadCompleted has already
@@ -102,21 +102,21 @@ public class WhiteboardMessageManager {
                         if (!isInsideFolder(getFileAddress(), file)) {
                              return;
                         }
-                        boolean unfileisOk = false;
+                        boolean extracted = false;
                         if(currentWork.getCoursewareListener()!=null){
                              currentWork.getCoursewareListener().decompressStarted(fileName);
                         }
                         // rar is always extracted, but zip only on API 24 or higher. Any other
-                        // suffix leaves unfileisOk false, so nothing opens and the listener hears
+                        // suffix leaves extracted false, so nothing opens and the listener hears
                         // decompressFail.
-                        if(filepost.equals("rar"))
-                             unfileisOk = ArchiveUtils.unRar(file.getPath(), getFileAddress());
-                        else if(filepost.equals("zip")&& Build.VERSION.SDK_INT>=24)
-                             unfileisOk = ArchiveUtils.unZip(file.getPath(), getFileAddress(), false);
+                        if(suffix.equals("rar"))
+                             extracted = ArchiveUtils.unRar(file.getPath(), getFileAddress());
+                        else if(suffix.equals("zip")&& Build.VERSION.SDK_INT>=24)
+                             extracted = ArchiveUtils.unZip(file.getPath(), getFileAddress(), false);
                         // Reached only for ".rar" or ".zip" names, so lastIndexOf finds a dot. The
                         // courseware opened is the name without its last extension: "lesson.zip"
                         // opens "lesson".
-                        if (unfileisOk) {
+                        if (extracted) {
                              if(currentWork.getCoursewareListener()!=null){
                                   currentWork.getCoursewareListener().decompressCompleted(fileName);
                              }
