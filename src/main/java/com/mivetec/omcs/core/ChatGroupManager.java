@@ -137,14 +137,11 @@ public class ChatGroupManager implements IChatGroupEntrance {
             member.close();
 
         if (type == ChatType.Audio) {
-            MicrophoneConnector connector = new MicrophoneConnector();
-            member.setMicrophoneConnector(connector);
+            member.setMicrophoneConnector(new MicrophoneConnector());
         } else if (type == ChatType.Video) {
-            MicrophoneConnector microphoneConnector = new MicrophoneConnector();
-            member.setMicrophoneConnector(microphoneConnector);
+            member.setMicrophoneConnector(new MicrophoneConnector());
 
-            CameraConnector connector = new CameraConnector();
-            member.setCameraConnector(connector);
+            member.setCameraConnector(new CameraConnector());
         }
 
         group.someOneJoin(member);

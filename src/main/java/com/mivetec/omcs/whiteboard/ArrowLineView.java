@@ -38,9 +38,8 @@ class ArrowLineView extends BoardElement {
      * Always empty, so bounds-based logic never selects this line.
      */
     public Rect getBounds() {
-        Rect rect = new Rect();
         // 没有边框。
-        return rect;
+        return new Rect();
     }
 
     public Point getCenter() {

@@ -83,11 +83,11 @@ class ElbowView extends BoardElement {
         this.textColor = ShapeSerializer.readColor(buffer);
         this.labelText = SerializeUtils.readStrIntLen(buffer);
         // An unknown code gives null here.
-        this.elbowType = this.elbowType.getElbowType(buffer.readInt());
+        this.elbowType = ElbowType.getElbowType(buffer.readInt());
         this.endPoint = ShapeSerializer.readPoint(buffer);
         filledColor = ShapeSerializer.readColor(buffer);
         viewId = SerializeUtils.readStrIntLen(buffer);
-        this.arrowStyle = this.arrowStyle.getLineArrowStyle(buffer.readInt());
+        this.arrowStyle = ArrowStyle.getLineArrowStyle(buffer.readInt());
         this.lineColor = ShapeSerializer.readColor(buffer);
         setLineDash(buffer.readBoolean());
         this.lineWidth = buffer.readFloat();

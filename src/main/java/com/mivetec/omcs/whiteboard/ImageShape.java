@@ -117,9 +117,7 @@ class ImageShape extends RectangleShape {
 
         this.viewId = SerializeUtils.readStrIntLen(buffer);
 
-        byte[] imageBuff = ShapeSerializer.readBytes(buffer);
-
-        this.imageBytes = imageBuff;
+        this.imageBytes = ShapeSerializer.readBytes(buffer);
         this.lineColor = ShapeSerializer.readColor(buffer);
 
         this.setLineDash(buffer.readBoolean());

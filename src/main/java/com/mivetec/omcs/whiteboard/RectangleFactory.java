@@ -167,7 +167,6 @@ class RectangleFactory {
             smallY = pt1.y;
             bigY = pt2.y;
         }
-        Point pt = new Point(smallX, smallY);
         return new Rect(smallX, smallY, bigX, bigY);
 
     }

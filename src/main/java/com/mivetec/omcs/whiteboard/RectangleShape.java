@@ -49,9 +49,8 @@ class RectangleShape extends BoardElement {
     @Override
     public void Draw(Canvas canvas) {
 
-        // This is the shared paint, not a copy, so the style and color set here stay on it
+        // The shared paint is used, not a copy, so the style and color set here stay on it
         // after drawing.
-        Paint paint=this.paint;
         //填充颜色
         if (filledColor!=0 && filledColor!=-1){
             paint.setStyle (Paint.Style.FILL);
@@ -83,9 +82,8 @@ class RectangleShape extends BoardElement {
 
         // A non-hot-point action throws here and is caught, leaving the shape unchanged.
         HotPointResizeAction rectResizeAction=(HotPointResizeAction)action;
-        ResizeHandles cache=new ResizeHandles(this.bounds,this.isSquare);
-        Rect rect=cache.GetRectangleResized(rectResizeAction.hotPointPosition,pt);
-            this.bounds=rect;
+        ResizeHandles handles=new ResizeHandles(this.bounds,this.isSquare);
+            this.bounds=handles.GetRectangleResized(rectResizeAction.hotPointPosition,pt);
             // Only a square shape stays one: uneven stretching clears the flag, and equal sides
             // alone don't set it.
             this.isSquare=( this.isSquare && bounds.width() == bounds.height() );

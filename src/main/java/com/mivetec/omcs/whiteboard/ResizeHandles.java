@@ -62,8 +62,7 @@ class ResizeHandles {
         if (hpType == HotPointPosition.LeftTop) {
             if (square == true) {
                 ////圆形或者正方形
-                Point tmpPt = new Point(boundary.right, boundary.bottom);
-                return RectangleFactory.CreateSquare(tmpPt, endPt);
+                return RectangleFactory.CreateSquare(new Point(boundary.right, boundary.bottom), endPt);
             } else {
                 //保持底右侧不动，变化顶左侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.right, boundary.bottom));
@@ -71,24 +70,21 @@ class ResizeHandles {
         } else if (hpType == HotPointPosition.RightTop)//右上侧
         {
             if (square == true) {
-                Point tmpPt = new Point(boundary.left, boundary.bottom);
-                return RectangleFactory.CreateSquare(tmpPt, endPt);
+                return RectangleFactory.CreateSquare(new Point(boundary.left, boundary.bottom), endPt);
             } else {
                 //保持底左侧不动，变化顶右侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.left, boundary.bottom));
             }
         } else if (hpType == HotPointPosition.LeftBot) {
             if (square == true) {
-                Point tmpPt = new Point(boundary.right, boundary.top);
-                return RectangleFactory.CreateSquare(tmpPt, endPt);
+                return RectangleFactory.CreateSquare(new Point(boundary.right, boundary.top), endPt);
             } else {
                 //保持顶右侧不动，变化底左侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.right, boundary.top));
             }
         } else if (hpType == HotPointPosition.RightBot) {
             if (square == true) {
-                Point tmpPt = new Point(boundary.left, boundary.top);
-                return RectangleFactory.CreateSquare(tmpPt, endPt);
+                return RectangleFactory.CreateSquare(new Point(boundary.left, boundary.top), endPt);
             } else {
                 //保持顶左侧不动，变化底右侧。
                 return RectangleFactory.CreateRectangle(endPt, new Point(boundary.left, boundary.top));

@@ -71,8 +71,7 @@ class TextShape extends RectangleShape {
 
         this.viewId = SerializeUtils.readStrIntLen(buffer);
         this.lineColor = ShapeSerializer.readColor(buffer);
-        boolean lineDash = buffer.readBoolean();
-        this.setLineDash(lineDash);
+        this.setLineDash(buffer.readBoolean());
         this.lineWidth = buffer.readFloat();
         this.bounds = ShapeSerializer.readRect(buffer);
         this.locked = buffer.readBoolean();

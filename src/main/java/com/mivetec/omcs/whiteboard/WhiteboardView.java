@@ -93,9 +93,9 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
             @Override
             public void run() {
                 if (videoConnector != null) {
-                    Bitmap tmp = videoConnector.getLastImage();
-                    if (tmp != null)
-                        backgroundImage = Flip(tmp);
+                    Bitmap frame = videoConnector.getLastImage();
+                    if (frame != null)
+                        backgroundImage = Flip(frame);
                 }
                 postInvalidate();
             }
@@ -214,12 +214,12 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
                 try {
                     DynamicGroupOutter.JoinGroup(whiteboardGroupId);
 
-                    RequestWorkContract rwc = new RequestWorkContract();
-                    rwc.groupId = whiteboardGroupId;
+                    RequestWorkContract contract = new RequestWorkContract();
+                    contract.groupId = whiteboardGroupId;
                     // Drops any cached work for this group before requesting it again, so the wait
                     // loop below only ends on a freshly received work.
                     WhiteboardMessageManager.getInstance().removeWork(whiteboardGroupId);
-                    AEF.getSingleton().getCustomizeOutter().send(CommandCodes.REQUEST_WORK, rwc.serialize());
+                    AEF.getSingleton().getCustomizeOutter().send(CommandCodes.REQUEST_WORK, contract.serialize());
 
                     // After 10 s without a work, the listener gets connectEnded(Timeout) and the
                     // wait below ends. Whichever of the two ends the connect first sets ended, so
@@ -334,8 +334,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
 
         // Everything from here on (border, page views, stroke in progress, laser pointer) is drawn
         // in page coordinates.
-        Matrix matrix_new = createMatrix();
-        canvas.setMatrix(matrix_new);
+        canvas.setMatrix(createMatrix());
         if (displayPageBorder)
             canvas.drawRect(pageRect, paint);
 
@@ -356,10 +355,10 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
      * translate (10, 0), page (100, 50) lands at (210, 100). toPagePoint is the inverse.
      */
     private Matrix createMatrix() {
-        Matrix matrix_new = new Matrix();
-        matrix_new.postScale(scale, scale, 0, 0);
-        matrix_new.postTranslate(translateX, translateY);
-        return matrix_new;
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale, 0, 0);
+        matrix.postTranslate(translateX, translateY);
+        return matrix;
     }
 
     @Override
@@ -747,9 +746,9 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         }
     }
 
-    private void broadcastMoveViews(int pageID, ArrayList<String> viewIDs, int deltx, int delty) {
+    private void broadcastMoveViews(int pageID, ArrayList<String> viewIDs, int deltaX, int deltaY) {
         try {
-            MoveViewsContract moveViewsContract = new MoveViewsContract(pageID, viewIDs, deltx, delty);
+            MoveViewsContract moveViewsContract = new MoveViewsContract(pageID, viewIDs, deltaX, deltaY);
             byte[] data = moveViewsContract.serialize();
             DynamicGroupOutter.BroadcastByServer(whiteboardGroupId, CommandCodes.MOVE_VIEWS, data);
         } catch (Exception ex) {
@@ -884,8 +883,7 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
         // ignored.
         float x = event.getX(1) - event.getX(0);
         float y = event.getY(1) - event.getY(0);
-        float distance = (float) Math.sqrt(x * x + y * y);
-        return distance;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     // 取手势中心点
@@ -898,14 +896,11 @@ class WhiteboardView extends View implements RefreshListener, View.OnTouchListen
     // 边界检测
     private void adjustOffset() {
         // Snaps the content back after a pan so it does not drift off the view.
-        Matrix m = new Matrix();
-        m.set(this.createMatrix());
+        Matrix m = this.createMatrix();
 
         RectF rect = new RectF(getLeft(), getTop(), getRight(), getBottom());
         // 取得视图变换后的当前位置
         m.mapRect(rect);
-        float height = rect.height();
-        float width = rect.width();
         float deltaX = 0;
         float deltaY = 0;
 
