@@ -98,8 +98,8 @@ public class ChatGroupManager implements IChatGroupEntrance {
                 groups.remove(groupID);
             }
             return true;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -114,8 +114,8 @@ public class ChatGroupManager implements IChatGroupEntrance {
             byte[] bytes = communicator.query(121, contract.toBytes());
 
             return SerializeUtils.readStrList(BufferUtils.wrappedBuffer(bytes));
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;

@@ -37,7 +37,7 @@ public class DynamicGroupOutter
     	try{
             AEF.getSingleton().getCustomizeOutter().send(JOINGROUP, new GroupContract(groupID).toBytes());
             return true;
-        }catch(Exception eta){}
+        }catch(Exception e){}
     	return false;
     }
 
@@ -51,7 +51,7 @@ public class DynamicGroupOutter
     	try{
             AEF.getSingleton().getCustomizeOutter().send(QUITGROUP, new GroupContract(groupID).toBytes());
             return true;
-        }catch(Exception eta){}
+        }catch(Exception e){}
     	return false;
     }
     
@@ -100,7 +100,7 @@ public class DynamicGroupOutter
             RecruitOrFireContract contract = new RecruitOrFireContract(groupID, memberID);
             byte[] response = AEF.getSingleton().getCustomizeOutter().query(RECRIT, contract.toBytes());
             return BufferUtils.wrappedBuffer(response).readBoolean();
-        }catch(Exception eta){}
+        }catch(Exception e){}
     	return false;        
     }
 
@@ -117,7 +117,7 @@ public class DynamicGroupOutter
             RecruitOrFireContract contract = new RecruitOrFireContract(groupID, memberID);
             AEF.getSingleton().getCustomizeOutter().send(FIRE, contract.toBytes());
             return true;
-        }catch(Exception eta){}
+        }catch(Exception e){}
     	return false;
     }
 }

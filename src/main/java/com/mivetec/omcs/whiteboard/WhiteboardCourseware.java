@@ -1,6 +1,5 @@
 package com.mivetec.omcs.whiteboard;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Build;
@@ -202,13 +201,13 @@ class WhiteboardCourseware {
         int pageCount = buffer.readInt();
 
         for (int i = 0; i < pageCount; i++) {
-            PageData elePageData = new PageData();
+            PageData pageData = new PageData();
 
-            elePageData.deSerialize(buffer);
+            pageData.deSerialize(buffer);
 
             // Pages are added to the existing list without clearing it, and each append sends a
             // count event.
-            appendPage(elePageData);
+            appendPage(pageData);
         }
 
         int serverCount = buffer.readInt();
@@ -334,7 +333,7 @@ class WhiteboardCourseware {
                 }
                 // List.sort needs API 24. Below that, pages follow listFiles order, which is
                 // unspecified.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // 按文件名排序
                     fileList.sort(new Comparator<File>() {
                         @Override
@@ -343,7 +342,7 @@ class WhiteboardCourseware {
                         }
                     });
                 }
-                int circleCount = 0;
+                int waitCount = 0;
 
                 // 等待页面创建，最多约5秒
                 while (pages.size() < fileList.size()) {
@@ -352,9 +351,9 @@ class WhiteboardCourseware {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    circleCount++;
+                    waitCount++;
 
-                    if (circleCount > 500) {
+                    if (waitCount > 500) {
                         break;
                     }
                 }
@@ -365,9 +364,7 @@ class WhiteboardCourseware {
                     if (file.isFile()) {
                         PageData p = pages.get(i);
 
-                        ImageShape fileview;
-                        Bitmap filemap = BitmapFactory.decodeFile(folder + File.separator + file.getName());
-                        fileview = new ImageShape(filemap);
+                        ImageShape fileview = new ImageShape(BitmapFactory.decodeFile(folder + File.separator + file.getName()));
                         fileview.viewId = ShapeSerializer.getViewID();
 
                         p.addView(fileview);
