@@ -28,9 +28,6 @@ public class BroadcastAudioContract {
         SerializeUtils.writeDataWithIntLen(body, userID.getBytes(StandardCharsets.UTF_8));
         SerializeUtils.writeDataWithIntLen(body, groupID.getBytes(StandardCharsets.UTF_8));
         SerializeUtils.writeDataWithIntLen(body, audio);
-        body.setInt(0, body.writerIndex());
-        byte[] infoByte = new byte[body.writerIndex()];
-        body.readBytes(infoByte);
-        return infoByte;
+        return SerializeUtils.toBytesWithLength(body);
     }
 }

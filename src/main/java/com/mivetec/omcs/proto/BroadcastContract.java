@@ -40,9 +40,6 @@ public class BroadcastContract {
         SerializeUtils.writeDataWithIntLen(body, content);
         body.writeInt(actionTypeOnChannelIsBusy.ordinal());
         body.writeBoolean(flag);
-        body.setInt(0, body.writerIndex());
-        byte[] infoByte = new byte[body.writerIndex()];
-        body.readBytes(infoByte);
-        return infoByte;
+        return SerializeUtils.toBytesWithLength(body);
     }
 }

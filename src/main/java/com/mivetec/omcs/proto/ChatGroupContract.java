@@ -26,9 +26,6 @@ public class ChatGroupContract {
         body.writeInt(0);
         body.writeInt(chatType.ordinal());
         SerializeUtils.writeDataWithIntLen(body, groupID.getBytes(StandardCharsets.UTF_8));
-        body.setInt(0, body.writerIndex());
-        byte[] infoByte = new byte[body.writerIndex()];
-        body.readBytes(infoByte);
-        return infoByte;
+        return SerializeUtils.toBytesWithLength(body);
     }
 }

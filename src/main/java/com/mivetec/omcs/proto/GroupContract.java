@@ -22,9 +22,6 @@ public class GroupContract {
         // The total length is set once the fields are written.
         body.writeInt(0);
         SerializeUtils.writeDataWithIntLen(body, groupID.getBytes(StandardCharsets.UTF_8));
-        body.setInt(0, body.writerIndex());
-        byte[] infoByte = new byte[body.writerIndex()];
-        body.readBytes(infoByte);
-        return infoByte;
+        return SerializeUtils.toBytesWithLength(body);
     }
 }

@@ -24,9 +24,6 @@ public class RecruitOrFireContract {
         body.writeInt(0);
         SerializeUtils.writeDataWithIntLen(body, groupID.getBytes(StandardCharsets.UTF_8));
         SerializeUtils.writeDataWithIntLen(body, memberID.getBytes(StandardCharsets.UTF_8));
-        body.setInt(0, body.writerIndex());
-        byte[] infoByte = new byte[body.writerIndex()];
-        body.readBytes(infoByte);
-        return infoByte;
+        return SerializeUtils.toBytesWithLength(body);
     }
 }

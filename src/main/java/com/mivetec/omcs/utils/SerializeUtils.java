@@ -40,4 +40,14 @@ public class SerializeUtils {
         buffer.writeInt(data.length);
         buffer.writeBytes(data);
     }
+
+    /**
+     * Writes the total length into the int placeholder at index 0 and returns the written bytes.
+     */
+    public static byte[] toBytesWithLength(ByteBuf body) {
+        body.setInt(0, body.writerIndex());
+        byte[] bytes = new byte[body.writerIndex()];
+        body.readBytes(bytes);
+        return bytes;
+    }
 }

@@ -3,6 +3,7 @@ package com.mivetec.omcs.whiteboard;
 import android.graphics.Canvas;
 
 import com.mivetec.omcs.utils.BufferUtils;
+import com.mivetec.omcs.utils.SerializeUtils;
 
 import io.netty.buffer.ByteBuf;
 
@@ -125,13 +126,7 @@ class PageData {
         for (BoardElement view : views) {
             writeView(body, view);
         }
-        // The real length replaces the placeholder.
-        body.setInt(0, body.readableBytes());
-
-        byte[] result = new byte[body.readableBytes()];
-        System.arraycopy(body.array(), 0, result, 0, result.length);
-
-        return result;
+        return SerializeUtils.toBytesWithLength(body);
     }
 
     private static void writeView(ByteBuf body, BoardElement view) throws Exception {
